@@ -1,0 +1,38 @@
+package com.peldenia.confluence;
+
+import com.atlassian.confluence.pages.Attachment;
+
+public final class AttachmentUtils {
+    private AttachmentUtils() {
+        throw new AssertionError();
+    }
+
+
+    /**
+     * Get next file number.
+     *
+     * @param attachments   Iterable of attachments
+     * @param prefix    File prefix. For example, file prefix is 'ScreenShot-' and extension is '.jpg':
+     *                  10 attachments named: ScreenShot-1.jpg, ScreenShot-2.jpg, ScreenShot-3.jpg, ... ScreenShot-10.jpg
+     *                  then next file number will be 11
+     * @param extensionWithDot  Extension with dot Ex: '.jpg' or '.ss'
+     * @return next file number starting from 1
+     */
+    public static int getNextFileNumber(Iterable<Attachment> attachments, String prefix, String extensionWithDot) {
+        int i = 1 ;
+
+        for (Attachment attachment : attachments) {
+            String suggestedName = prefix + i;
+
+            if (extensionWithDot != null) {
+                suggestedName += extensionWithDot;
+            }
+
+            if ( attachment.getFileName().equals(suggestedName)) {
+                ++i ;
+            }
+        }
+
+        return i;
+    }
+}

@@ -1,0 +1,18 @@
+package com.solletia.ss.io;
+
+import java.awt.image.BufferedImage;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * This interface implements method which captures screenshot from canvas and prepares
+ * him for other I/O tasks
+ */
+public interface ImagePersistencePreparer {
+    /**
+     * @param fileName Desired name of I/O task
+     * @return  BufferedImage prepared for I/O tasks
+     */
+    @Nullable
+    BufferedImage createImageReadyForPersisting(String fileName);
+}
