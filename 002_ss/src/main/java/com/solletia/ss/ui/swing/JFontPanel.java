@@ -172,8 +172,8 @@ public class JFontPanel extends JPanel {
     }
 
     /**
-     * Single-selection model whose selection cannot be removed by the user; it always reports
-     * itself as non-empty.
+     * Single-selection model whose selection cannot be removed by the user; once something is
+     * selected it stays non-empty.
      */
     private static class SingleSelectionModel extends DefaultListSelectionModel {
 
@@ -199,7 +199,7 @@ public class JFontPanel extends JPanel {
 
         @Override
         public boolean isSelectionEmpty() {
-            return false;
+            return getMaxSelectionIndex() < 0;
         }
     }
 }
