@@ -51,7 +51,7 @@ public class SsCropBoxView extends AbstractSsShapeView implements SsShapeView {
         Paint paint = new Color(color.getRed(), color.getGreen(), color.getBlue(), 176);
         g.setPaint(paint);
 
-        Dimension size = null;
+        Dimension size = new Dimension(renderer.getWidth(), renderer.getHeight());
 
         int canvasWidth = size.width;
         int canvasHeight = size.height;
