@@ -136,7 +136,7 @@ public class PeldeNiaMacro extends BaseMacro {
         final Attachment pngImage = renderScreenshot(fileName, page, mimeType, renderedImageFilename);
         final String imageUrl = urlPrefix + pngImage.getDownloadPath();
 
-        String editUrl = urlPrefix + "/edit-screenshot/edit-screenshot.action?attachment=" + fileName + "&ssPageId=" + pageId;
+        String editUrl = urlPrefix + "/edit-screenshot/edit-screenshot.action?attachment=" + fileName + "&ssPageId=" + pageId + "&sourcePageId=" + pageId;
 
         if (!isPreview(screenshotSource)) {
             editUrl += "&refresh=true";
