@@ -338,7 +338,14 @@ public class JiraPeldeNiaApplet extends BasePeldeNiaApplet {
 
     private void callJavascriptCallbackByJSObject(final boolean goToManageAttachments, final String osInfo) throws JSException {
         Logger.info("Calling JS callback by JSObject");
-        JSObject window = JSObject.getWindow(this);
+        // Java 17's JSObject has no getWindow; only a host that still provides it can give the
+        // window, otherwise JSException sends the caller to its fallback.
+        JSObject window;
+        try {
+            window = (JSObject) JSObject.class.getMethod("getWindow", java.applet.Applet.class).invoke(null, this);
+        } catch (Exception e) {
+            throw new JSException("JSObject.getWindow not available: " + e);
+        }
         String attachmentsAsJsArgument = this.convertListToJsArrayString(jiraImageSaver.getTemporaryAttachmentsIds());
         String jsMethodAsString = "attachScreenshots(" + attachmentsAsJsArgument + ", " + goToManageAttachments + ", '" + osInfo + "');";
         Logger.info(jsMethodAsString);
