@@ -66,14 +66,17 @@ public class Canvas extends JComponent implements SsRenderer {
     }
 
     /**
-     * The crop box in the coordinates of the given view.
+     * The crop box in the coordinates of the given view. The size is the crop box's size times the
+     * zoom, rounded: toScreen truncates toward zero, which would lose a pixel whenever the box
+     * starts left of or above the origin, as it does by default.
      */
     public Rectangle getBoundingBox(ViewParameters parameters) {
         SsCropBox box = model.getCropBox();
         Point topLeft = parameters.toScreen(box.getTopLeft());
-        Point bottomRight = parameters.toScreen(box.getBottomRight());
-        return new Rectangle(Math.min(topLeft.x, bottomRight.x), Math.min(topLeft.y, bottomRight.y),
-                Math.abs(bottomRight.x - topLeft.x), Math.abs(bottomRight.y - topLeft.y));
+        double zoom = parameters.getZoomRatio();
+        return new Rectangle(topLeft.x, topLeft.y,
+                (int) Math.round((box.getBottomRight().x - box.getTopLeft().x) * zoom),
+                (int) Math.round((box.getBottomRight().y - box.getTopLeft().y) * zoom));
     }
 
     /**
