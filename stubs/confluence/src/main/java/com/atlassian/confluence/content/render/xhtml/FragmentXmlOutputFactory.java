@@ -1,0 +1,103 @@
+// Stand-in for the Confluence host API (stubs/confluence), written from the plug-in's calls.
+package com.atlassian.confluence.content.render.xhtml;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.XMLConstants;
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.stream.XMLEventReader;
+import javax.xml.stream.XMLEventWriter;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.events.XMLEvent;
+
+/**
+ * Writes events as a fragment: each event in its own encoded form, without an XML declaration,
+ * a DTD or namespace declarations the events do not carry themselves.
+ */
+public class FragmentXmlOutputFactory implements XmlOutputFactory {
+
+    @Override
+    public XMLEventWriter createXMLEventWriter(Writer writer) {
+        return new FragmentWriter(writer);
+    }
+
+    private static final class FragmentWriter implements XMLEventWriter {
+
+        private final Writer writer;
+        private final Map<String, String> prefixes = new HashMap<>();
+        private NamespaceContext namespaceContext;
+
+        FragmentWriter(Writer writer) {
+            this.writer = writer;
+        }
+
+        @Override
+        public void add(XMLEvent event) throws XMLStreamException {
+            switch (event.getEventType()) {
+                case XMLEvent.START_DOCUMENT:
+                case XMLEvent.END_DOCUMENT:
+                case XMLEvent.DTD:
+                    return;
+                default:
+                    event.writeAsEncodedUnicode(writer);
+            }
+        }
+
+        @Override
+        public void add(XMLEventReader reader) throws XMLStreamException {
+            while (reader.hasNext()) {
+                add(reader.nextEvent());
+            }
+        }
+
+        @Override
+        public void flush() throws XMLStreamException {
+            try {
+                writer.flush();
+            } catch (IOException e) {
+                throw new XMLStreamException(e);
+            }
+        }
+
+        /**
+         * Flushes; the underlying writer stays open.
+         */
+        @Override
+        public void close() throws XMLStreamException {
+            flush();
+        }
+
+        @Override
+        public String getPrefix(String uri) {
+            for (Map.Entry<String, String> entry : prefixes.entrySet()) {
+                if (entry.getValue().equals(uri)) {
+                    return entry.getKey();
+                }
+            }
+            return namespaceContext != null ? namespaceContext.getPrefix(uri) : null;
+        }
+
+        @Override
+        public void setPrefix(String prefix, String uri) {
+            prefixes.put(prefix, uri);
+        }
+
+        @Override
+        public void setDefaultNamespace(String uri) {
+            prefixes.put(XMLConstants.DEFAULT_NS_PREFIX, uri);
+        }
+
+        @Override
+        public void setNamespaceContext(NamespaceContext context) {
+            namespaceContext = context;
+        }
+
+        @Override
+        public NamespaceContext getNamespaceContext() {
+            return namespaceContext;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Confluence host API (stubs/confluence), written from the plug-in's calls.
+package com.atlassian.confluence.importexport.resource;
+
+public class DownloadResourceNotFoundException extends Exception {
+
+    public DownloadResourceNotFoundException() {
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the Confluence host API (stubs/confluence), written from the plug-in's calls.
+package com.atlassian.confluence.macro;
+
+import com.atlassian.confluence.pages.thumbnail.Dimensions;
+
+public class DefaultImagePlaceholder implements ImagePlaceholder {
+
+    private final String url;
+    private final Dimensions dimensions;
+    private final boolean applyPlaceholderChrome;
+
+    public DefaultImagePlaceholder(String url, Dimensions dimensions, boolean applyPlaceholderChrome) {
+        this.url = url;
+        this.dimensions = dimensions;
+        this.applyPlaceholderChrome = applyPlaceholderChrome;
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public Dimensions getDimensions() {
+        return dimensions;
+    }
+
+    @Override
+    public boolean applyPlaceholderChrome() {
+        return applyPlaceholderChrome;
+    }
+}

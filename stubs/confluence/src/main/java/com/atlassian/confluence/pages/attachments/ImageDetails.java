@@ -1,0 +1,21 @@
+// Stand-in for the Confluence host API (stubs/confluence), written from the plug-in's calls.
+package com.atlassian.confluence.pages.attachments;
+
+public class ImageDetails {
+
+    private final int width;
+    private final int height;
+
+    public ImageDetails(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
