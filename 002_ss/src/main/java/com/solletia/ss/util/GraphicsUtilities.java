@@ -18,9 +18,10 @@ public final class GraphicsUtilities {
      * The virtual desktop: the union of all screens, which may start at negative coordinates.
      */
     public static Rectangle getScreenBounds() {
-        Rectangle bounds = new Rectangle();
+        Rectangle bounds = null;
         for (GraphicsDevice device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
-            bounds = bounds.union(device.getDefaultConfiguration().getBounds());
+            final Rectangle screen = device.getDefaultConfiguration().getBounds();
+            bounds = bounds == null ? screen : bounds.union(screen);
         }
         return bounds;
     }
