@@ -2,6 +2,7 @@
 package com.atlassian.confluence.content.render.xhtml;
 
 import java.io.IOException;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,8 @@ import javax.xml.stream.events.XMLEvent;
 
 /**
  * Writes events as a fragment: each event in its own encoded form, without an XML declaration,
- * a DTD or namespace declarations the events do not carry themselves.
+ * a DTD or namespace declarations the events do not carry themselves. An element with no content
+ * is written as an empty-element tag.
  */
 public class FragmentXmlOutputFactory implements XmlOutputFactory {
 
@@ -29,6 +31,7 @@ public class FragmentXmlOutputFactory implements XmlOutputFactory {
         private final Writer writer;
         private final Map<String, String> prefixes = new HashMap<>();
         private NamespaceContext namespaceContext;
+        private String pendingStartTag;
 
         FragmentWriter(Writer writer) {
             this.writer = writer;
@@ -41,8 +44,37 @@ public class FragmentXmlOutputFactory implements XmlOutputFactory {
                 case XMLEvent.END_DOCUMENT:
                 case XMLEvent.DTD:
                     return;
+                case XMLEvent.END_ELEMENT:
+                    if (pendingStartTag != null) {
+                        write(pendingStartTag.substring(0, pendingStartTag.length() - 1) + "/>");
+                        pendingStartTag = null;
+                        return;
+                    }
+                    break;
                 default:
-                    event.writeAsEncodedUnicode(writer);
+                    writePendingStartTag();
+            }
+            if (event.isStartElement()) {
+                StringWriter startTag = new StringWriter();
+                event.writeAsEncodedUnicode(startTag);
+                pendingStartTag = startTag.toString();
+            } else {
+                event.writeAsEncodedUnicode(writer);
+            }
+        }
+
+        private void writePendingStartTag() throws XMLStreamException {
+            if (pendingStartTag != null) {
+                write(pendingStartTag);
+                pendingStartTag = null;
+            }
+        }
+
+        private void write(String text) throws XMLStreamException {
+            try {
+                writer.write(text);
+            } catch (IOException e) {
+                throw new XMLStreamException(e);
             }
         }
 
@@ -55,6 +87,7 @@ public class FragmentXmlOutputFactory implements XmlOutputFactory {
 
         @Override
         public void flush() throws XMLStreamException {
+            writePendingStartTag();
             try {
                 writer.flush();
             } catch (IOException e) {
