@@ -524,9 +524,7 @@ public class MainFrame extends JFrame {
             }
         }));
 
-        if (SystemTray.isSupported()) {
-            setupSystemTraySupport();
-        }
+        setupSystemTraySupport();
 
         addWindowListener(new WindowAdapter() {
             private boolean firstTime = true;
@@ -781,6 +779,11 @@ public class MainFrame extends JFrame {
         });
         popup.addSeparator();
         popup.add(exitItem);
+
+        // Without a tray (many Linux desktops) only the countdown window above is kept.
+        if (!SystemTray.isSupported()) {
+            return;
+        }
 
         try {
             SystemTray systemTray = SystemTray.getSystemTray();
