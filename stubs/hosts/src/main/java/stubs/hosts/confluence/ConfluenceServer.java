@@ -74,6 +74,8 @@ public class ConfluenceServer {
     }
 
     public static void main(String[] args) throws Exception {
+        // a server renders images without a screen
+        System.setProperty("java.awt.headless", System.getProperty("java.awt.headless", "true"));
         ConfluenceServer server = new ConfluenceServer(Integer.getInteger("confluence.port", 8090));
         server.start();
         System.out.println("Stand-in Confluence at " + server.getBaseUrl()
@@ -157,7 +159,7 @@ public class ConfluenceServer {
         container.register("pageManager", pageManager);
         container.register("contentEntityManager", pageManager);
         container.register("attachmentManager", new InMemoryAttachmentManager());
-        container.register("permissionManager", new SimplePermissionManager());
+        container.register("permissionManager", new PageRestrictions(new SimplePermissionManager()));
         container.register("bandanaManager", new InMemoryBandanaManager());
         container.register("settingsManager", new InMemorySettingsManager(getBaseUrl()));
         container.register("writableDownloadResourceManager",

@@ -80,6 +80,15 @@ public class HostServlet extends HttpServlet {
                 createPage(req, resp);
             } else if (path.equals("/pages/body")) {
                 setBody(req, resp);
+            } else if (path.equals("/pages/restrict")) {
+                restrict(req, resp);
+            } else if (path.equals("/pages/viewpagesrc.action")) {
+                ContentEntityObject page = pageManager().getById(parseId(req.getParameter("pageId")));
+                if (page == null || !permissionManager().hasPermission(AuthenticatedUserThreadLocal.getUser(), Permission.VIEW, page)) {
+                    text(resp, 404, "Page not found.");
+                } else {
+                    text(resp, 200, page.getBodyAsString());
+                }
             } else if (path.equals("/pages/attach")) {
                 attach(req, resp);
             } else if (path.equals("/pages/viewpage.action") || path.equals("/rendercontent.action")) {
@@ -149,6 +158,19 @@ public class HostServlet extends HttpServlet {
         page.setBodyAsString(req.getParameter("body") != null ? req.getParameter("body") : "");
         pageManager().saveContentEntity(page, new DefaultSaveContext());
         text(resp, 200, page.getIdAsString());
+    }
+
+    /** Restricts page pageId to the comma-separated users, or lifts the restriction when none is given. */
+    private void restrict(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        ContentEntityObject page = pageManager().getById(parseId(req.getParameter("pageId")));
+        if (page == null || !permissionManager().hasPermission(AuthenticatedUserThreadLocal.getUser(), Permission.EDIT, page)) {
+            text(resp, 404, "Page not found.");
+            return;
+        }
+        String users = req.getParameter("users") != null ? req.getParameter("users") : "";
+        server.container.find(PageRestrictions.class, "permissionManager").restrict(page.getId(),
+                new java.util.HashSet<>(java.util.Arrays.asList(users.isEmpty() ? new String[0] : users.split(","))));
+        text(resp, 200, "Restricted to: " + users);
     }
 
     /** Attaches the request body as fileName to page pageId, as the signed-in user. */
