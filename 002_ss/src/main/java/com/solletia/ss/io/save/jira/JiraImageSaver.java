@@ -402,7 +402,7 @@ public class JiraImageSaver implements ImageSaver {
         }
         // Choosing the "all users" entry, or having no entry at all, sends no commentLevel part,
         // which leaves the comment visible to everyone.
-        if (commentLevel != null && !cfg.getCommentRoles().isEmpty() && !commentLevel.equals(cfg.getAllUsersText())) {
+        if (commentLevel != null && !commentLevel.equals(cfg.getAllUsersText())) {
             // Roles are sent by id with a "role:" prefix and groups by name with a "group:"
             // prefix.
             if (commentLevel instanceof ProjectRole) {
