@@ -10,8 +10,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.core.filters.ServletContextThreadLocal;
+import com.atlassian.user.User;
+import com.opensymphony.webwork.ServletActionContext;
+import com.opensymphony.xwork.ActionContext;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -19,8 +26,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
 
 /** Test helper: the stand-in server on a free port, and one browser (with its own cookies) talking to it. */
 class Site {
@@ -94,6 +104,52 @@ class Site {
 
     String view(long pageId, String outputType) throws Exception {
         return get("/pages/viewpage.action?pageId=" + pageId + (outputType != null ? "&outputType=" + outputType : "")).text();
+    }
+
+    /**
+     * Runs a plug-in action in this JVM as the host does for a request by the user (null: anonymous)
+     * with the given parameters, and gives back the action after execute: for the action's properties
+     * that its views show only behind the licence check.
+     */
+    Object runAction(String path, User user, String... pairs) throws Exception {
+        Map<String, String[]> parameters = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            parameters.put(pairs[i], new String[] {pairs[i + 1]});
+        }
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getScheme": return "http";
+                        case "getServerName": return "localhost";
+                        case "getServerPort": return server.getPort();
+                        case "getContextPath": return "";
+                        case "getRequestURI": return path;
+                        case "getParameterMap": return parameters;
+                        case "getParameter": return parameters.containsKey(args[0]) ? parameters.get(args[0])[0] : null;
+                        default: return null;
+                    }
+                });
+        PluginDescriptor.ActionModule module = server.actions.get(path);
+        Object action = server.container.create(Class.forName(module.className));
+        ActionContext context = new ActionContext();
+        context.setParameters(parameters);
+        try {
+            ActionContext.setContext(context);
+            AuthenticatedUserThreadLocal.setUser(user);
+            ServletContextThreadLocal.setRequest(request);
+            ServletActionContext.setRequest(request);
+            server.container.autowire(action, "setPermissionManager");
+            for (Map.Entry<String, String[]> p : parameters.entrySet()) {
+                HostServlet.ActionRunner.bind(action, p.getKey(), p.getValue());
+            }
+            action.getClass().getMethod("execute").invoke(action);
+            return action;
+        } finally {
+            ActionContext.setContext(null);
+            AuthenticatedUserThreadLocal.setUser(null);
+            ServletContextThreadLocal.setRequest(null);
+            ServletActionContext.setRequest(null);
+        }
     }
 
     static String enc(String s) {
