@@ -1,0 +1,203 @@
+package stubs.hosts.applet;
+
+import com.atlassian.confluence.core.ContentEntityObject;
+import com.atlassian.confluence.pages.Attachment;
+import com.atlassian.confluence.pages.AttachmentManager;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.user.impl.DefaultUser;
+import com.peldenia.confluence.atlassian.SecureUserTokenManager;
+import com.solletia.ss.applet.ConfluencePeldeNiaApplet;
+import com.solletia.ss.shape.SsRectangle;
+import com.solletia.ss.ui.MainFrame;
+import stubs.hosts.confluence.ConfluenceServer;
+
+import java.awt.Color;
+import java.awt.event.WindowEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Confluence applet started from the applet host against the stand-in Confluence server, with
+ * the parameters the editor's page gives it (the page itself stays behind the licence check).
+ */
+public class ConfluenceAppletTest {
+    private static final String SAVE = "Save to Confluence";
+    private static final String MACRO = "<ac:macro ac:name=\"screenshot\">";
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+    private String realHome;
+    private ConfluenceServer server;
+    private String session;
+    private long pageId;
+    private AppletHost host;
+    private MainFrame editor;
+
+    @Before
+    public void startConfluence() throws Exception {
+        realHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getRoot().getPath());
+        server = new ConfluenceServer(0);
+        server.start();
+        HttpURLConnection login = (HttpURLConnection) new URL(server.getBaseUrl() + "/login?os_username=alice").openConnection();
+        session = login.getHeaderField("Set-Cookie").replaceAll("JSESSIONID=([^;]*).*", "$1");
+        pageId = Long.parseLong(call("/pages/create?spaceKey=DS&title=Shots", null).trim());
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (host != null) {
+            host.close();
+        }
+        server.stop();
+        System.setProperty("user.home", realHome);
+    }
+
+    /** A request as alice's browser makes it; a body is posted. */
+    private String call(String path, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestProperty("Cookie", "JSESSIONID=" + session);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "text/xml");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body);
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void startApplet(String... params) throws Exception {
+        SecureUserTokenManager tokens = server.getContainer().find(SecureUserTokenManager.class, null);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("ssPageId", "" + pageId);
+        map.put("isRawImage", "false");
+        map.put("editNew", "false");
+        map.put("afterUrl", "javascript:screenshotAttached(true)");
+        map.put("closeUrl", "javascript:screenshotAttached(false)");
+        map.put("contextPath", "");
+        map.put("attachFileUrl", "/edit-screenshot/attach-file.action?secureToken="
+                + tokens.generateToken(new DefaultUser("alice"), SecureUserTokenManager.TokenType.SCREENSHOT));
+        map.put("sessionId", session);
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        host = AppletHost.start(ConfluencePeldeNiaApplet.class.getName(),
+                new URL(server.getBaseUrl() + "/edit-screenshot/edit-screenshot.action?ssPageId=" + pageId), map);
+        editor = Gui.showing(MainFrame.class);
+    }
+
+    private String closeEditor() throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        return Gui.waitFor("showDocument", new Callable<String>() {
+            public String call() {
+                return host.shownDocuments.isEmpty() ? null : host.shownDocuments.get(0);
+            }
+        });
+    }
+
+    private void save() throws Exception {
+        Gui.upload(editor, SAVE, new Gui.Step() {
+            public void run() throws Exception {
+                // a new screenshot asks for its name first; a known one uploads at once
+                if (Gui.find(Gui.showing(com.solletia.ss.io.DialogWithProgress.class), javax.swing.JTextField.class, null) != null) {
+                    Gui.press(Gui.showing(com.solletia.ss.io.DialogWithProgress.class), "Attach");
+                }
+            }
+        });
+    }
+
+    private Attachment attachment(String name) {
+        ContentEntityObject page = server.getContainer().find(PageManager.class, "pageManager").getById(pageId);
+        return server.getContainer().find(AttachmentManager.class, "attachmentManager").getAttachment(page, name);
+    }
+
+    private int macros() throws Exception {
+        return call("/pages/viewpagesrc.action?pageId=" + pageId, null).split(MACRO, -1).length - 1;
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void uploadsANewScreenshotAndAppendsItsMacroOnce() throws Exception {
+        startApplet("fileName", "PeldeNia-1.ss", "editNew", "true");
+        Gui.onEdt(new Callable<Object>() {
+            public Object call() {
+                editor.setScreenshot(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB));
+                return null;
+            }
+        });
+        save();
+        save();
+
+        assertEquals(2, attachment("PeldeNia-1.ss").getVersion());
+        assertEquals("text/xml", attachment("PeldeNia-1.ss").getContentType());
+        assertEquals(2, attachment("PeldeNia-1.ss.png").getVersion());
+        assertEquals(1, macros());
+        assertEquals("javascript:screenshotAttached(true)", closeEditor());
+    }
+
+    @Test
+    public void editsAnExistingScreenshotOfARestrictedPageIntoNewVersions() throws Exception {
+        call("/pages/attach?pageId=" + pageId + "&fileName=shot.ss", ssModel());
+        call("/pages/body?pageId=" + pageId + "&body=" + URLEncoder.encode("<p>" + MACRO
+                + "<ac:parameter ac:name=\"file\">shot.ss</ac:parameter></ac:macro></p>", "UTF-8"), new byte[0]);
+        call("/pages/restrict?pageId=" + pageId + "&users=alice", new byte[0]);
+        startApplet("fileName", "shot.ss", "screenshotUrl", server.getBaseUrl() + "/download/attachments/" + pageId + "/shot.ss");
+
+        Gui.onEdt(new Callable<Object>() {
+            public Object call() {
+                editor.addShape(new SsRectangle(Color.RED, 4, false, new Point2D.Double(5, 5), new Point2D.Double(30, 30)));
+                return null;
+            }
+        });
+        save();
+
+        assertEquals(2, attachment("shot.ss").getVersion());
+        assertEquals(1, attachment("shot.ss.png").getVersion());
+        assertEquals(1, macros());
+        assertEquals("javascript:screenshotAttached(true)", closeEditor());
+    }
+
+    private static byte[] ssModel() throws Exception {
+        com.solletia.ss.core.SsModel model = new com.solletia.ss.core.SsModel(new com.solletia.ss.cfg.AppConfiguration());
+        model.setScreenshot(new com.solletia.ss.shape.SsScreenshot(Color.BLACK, 1, null, new Point2D.Double(0, 0),
+                new Point2D.Double(100, 80), new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB)));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new com.solletia.ss.io.ModelPersistenceManager().save(out, model);
+        return out.toByteArray();
+    }
+}
