@@ -188,6 +188,11 @@ public class ConfluenceAppletTest {
 
         assertEquals(2, attachment("shot.ss").getVersion());
         assertEquals(1, attachment("shot.ss.png").getVersion());
+        com.solletia.ss.core.SsModel saved = new com.solletia.ss.core.SsModel(new com.solletia.ss.cfg.AppConfiguration());
+        new com.solletia.ss.io.ModelPersistenceManager().load(
+                server.getContainer().find(AttachmentManager.class, "attachmentManager").getAttachmentData(attachment("shot.ss")), saved);
+        assertEquals(100, saved.getScreenshot().getImage().getWidth());
+        assertEquals(1, saved.getShapesCount());
         assertEquals(1, macros());
         assertEquals("javascript:screenshotAttached(true)", closeEditor());
     }
@@ -199,5 +204,28 @@ public class ConfluenceAppletTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new com.solletia.ss.io.ModelPersistenceManager().save(out, model);
         return out.toByteArray();
+    }
+
+    @Test
+    public void anEditedPageImageBecomesAScreenshotInItsPlace() throws Exception {
+        call("/pages/attach?pageId=" + pageId + "&fileName=shot.png", png(60, 40));
+        call("/pages/body?pageId=" + pageId + "&body=" + URLEncoder.encode(
+                "<p><ac:image><ri:attachment ri:filename=\"shot.png\" /></ac:image></p>", "UTF-8"), new byte[0]);
+        startApplet("fileName", "shot.png", "isRawImage", "true", "sourcePageId", "" + pageId,
+                "screenshotUrl", server.getBaseUrl() + "/download/attachments/" + pageId + "/shot.png");
+        save();
+
+        assertEquals(1, attachment("shot.ss").getVersion());
+        assertEquals(60, ImageIO.read(server.getContainer().find(AttachmentManager.class, "attachmentManager")
+                .getAttachmentData(attachment("shot.ss.png"))).getWidth());
+        String body = call("/pages/viewpagesrc.action?pageId=" + pageId, null);
+        assertEquals(body, 1, macros());
+        assertTrue(body, !body.contains("ac:image"));
+    }
+
+    @Test
+    public void closingWithNothingSavedGoesToTheCloseUrl() throws Exception {
+        startApplet("fileName", "PeldeNia-1.ss");
+        assertEquals("javascript:screenshotAttached(false)", closeEditor());
     }
 }
