@@ -21,15 +21,16 @@ public final class AttachmentUtils {
     public static int getNextFileNumber(Iterable<Attachment> attachments, String prefix, String extensionWithDot) {
         int i = 1 ;
 
-        for (Attachment attachment : attachments) {
-            String suggestedName = prefix + i;
-
-            if (extensionWithDot != null) {
-                suggestedName += extensionWithDot;
-            }
-
-            if ( attachment.getFileName().equals(suggestedName)) {
-                ++i ;
+        // count up until no attachment has the name, in whatever order the attachments come
+        for (boolean taken = true; taken; ) {
+            String suggestedName = prefix + i + (extensionWithDot != null ? extensionWithDot : "");
+            taken = false;
+            for (Attachment attachment : attachments) {
+                if (attachment.getFileName().equals(suggestedName)) {
+                    taken = true;
+                    ++i;
+                    break;
+                }
             }
         }
 

@@ -145,7 +145,7 @@ class Site {
             action.getClass().getMethod("execute").invoke(action);
             return action;
         } finally {
-            ActionContext.setContext(null);
+            // the action context stays, for the properties read after execute (getRequestParameter)
             AuthenticatedUserThreadLocal.setUser(null);
             ServletContextThreadLocal.setRequest(null);
             ServletActionContext.setRequest(null);
