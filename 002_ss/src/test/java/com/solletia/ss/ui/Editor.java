@@ -19,6 +19,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /**
@@ -148,14 +149,19 @@ final class Editor {
     }
 
     /**
-     * Answers the next modal dialog from a helper thread, so the action that opens it can be run
-     * on the event dispatch thread and block there.
+     * Answers the next modal dialogs in turn from a helper thread, so the action that opens them
+     * can run on the event dispatch thread and block there.
      */
-    static void whenDialog(final Consumer<Dialog> answer) {
+    @SafeVarargs
+    static void answer(final Consumer<Dialog>... steps) {
         Thread thread = new Thread(() -> {
             try {
-                Dialog dialog = waitForModal();
-                SwingUtilities.invokeLater(() -> answer.accept(dialog));
+                Dialog previous = null;
+                for (Consumer<Dialog> step : steps) {
+                    final Dialog dialog = waitForModal(previous);
+                    SwingUtilities.invokeLater(() -> step.accept(dialog));
+                    previous = dialog;
+                }
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -164,12 +170,25 @@ final class Editor {
         thread.start();
     }
 
-    private static Dialog waitForModal() throws Exception {
+    static Consumer<Dialog> press(final String buttonText) {
+        return d -> buttonWithText(d, buttonText).doClick();
+    }
+
+    /** Picks the file in a file chooser and approves it. */
+    static Consumer<Dialog> choose(final File file) {
+        return d -> {
+            JFileChooser chooser = find(d, JFileChooser.class, c -> true);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        };
+    }
+
+    private static Dialog waitForModal(final Dialog previous) throws Exception {
         for (int i = 0; i < 200; i++) {
             final Dialog[] found = new Dialog[1];
             SwingUtilities.invokeAndWait(() -> {
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof Dialog && ((Dialog) window).isModal() && window.isShowing()) {
+                    if (window instanceof Dialog && ((Dialog) window).isModal() && window.isShowing() && window != previous) {
                         found[0] = (Dialog) window;
                     }
                 }

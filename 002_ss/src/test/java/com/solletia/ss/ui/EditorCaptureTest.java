@@ -81,7 +81,7 @@ public class EditorCaptureTest {
             e.frame.getRootPane().getActionMap().get("Insert Mode").actionPerformed(null);
         });
         // The image is unsaved, so the main part of the split button asks before discarding it.
-        Editor.whenDialog(d -> Editor.buttonWithText(d, "Yes").doClick());
+        Editor.answer(Editor.press("Yes"));
         Editor.edt(() -> {
             AbstractButton grab = e.button("Grab Screenshot");
             for (ActionListener l : grab.getActionListeners()) {

@@ -43,11 +43,11 @@ public class EditorStartTest {
         Editor.edt(() -> e.frame.setScreenshot(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)));
         assertTrue(e.frame.getTitle().endsWith("(unsaved)"));
 
-        Editor.whenDialog(d -> Editor.buttonWithText(d, "No").doClick());
+        Editor.answer(Editor.press("No"));
         Editor.edt(() -> e.frame.dispatchEvent(new WindowEvent(e.frame, WindowEvent.WINDOW_CLOSING)));
         assertTrue(e.frame.isDisplayable());
 
-        Editor.whenDialog(d -> Editor.buttonWithText(d, "Yes").doClick());
+        Editor.answer(Editor.press("Yes"));
         Editor.edt(() -> e.frame.dispatchEvent(new WindowEvent(e.frame, WindowEvent.WINDOW_CLOSING)));
         assertFalse(e.frame.isDisplayable());
     }
