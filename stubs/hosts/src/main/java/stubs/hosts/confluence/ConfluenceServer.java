@@ -139,6 +139,11 @@ public class ConfluenceServer {
         if (jetty != null) {
             jetty.stop();
         }
+        if (tempDirectory != null) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(tempDirectory.toPath())) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
     }
 
     public int getPort() {

@@ -63,15 +63,13 @@ public class Container {
         throw new IllegalStateException("Cannot build " + type.getName() + ": nothing to inject for " + missing);
     }
 
-    /** Calls every one-argument setter {@code setX(T)} whose component of type T exists (setter autowiring). */
-    public void autowire(Object target, String... setterNames) throws Exception {
-        for (String setterName : setterNames) {
-            for (Method m : target.getClass().getMethods()) {
-                if (m.getName().equals(setterName) && m.getParameterCount() == 1) {
-                    Object value = find(m.getParameterTypes()[0], null);
-                    if (value != null) {
-                        m.invoke(target, value);
-                    }
+    /** Calls every one-argument setter {@code setX} whose component named x fits (setter autowiring by name). */
+    public void autowireByName(Object target) throws Exception {
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().startsWith("set") && m.getName().length() > 3 && m.getParameterCount() == 1) {
+                Object component = components.get(Character.toLowerCase(m.getName().charAt(3)) + m.getName().substring(4));
+                if (component != null && m.getParameterTypes()[0].isInstance(component)) {
+                    m.invoke(target, component);
                 }
             }
         }

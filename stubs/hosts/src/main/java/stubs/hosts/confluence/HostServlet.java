@@ -322,25 +322,7 @@ public class HostServlet extends HttpServlet {
             if (req.getContentType() != null && req.getContentType().startsWith("multipart/form-data")) {
                 request = new MultiPartRequestWrapper(req);
             }
-            Object action = server.container.create(Class.forName(module.className));
-            // the host's setter autowiring by name (permissionManager, pageManager, attachmentManager)
-            for (Method m : action.getClass().getMethods()) {
-                if (m.getName().startsWith("set") && m.getParameterCount() == 1 && m.getName().length() > 3) {
-                    String name = Character.toLowerCase(m.getName().charAt(3)) + m.getName().substring(4);
-                    Object component = server.container.get(name);
-                    if (component != null && m.getParameterTypes()[0].isInstance(component)) {
-                        m.invoke(action, component);
-                    }
-                }
-            }
-            Map<String, String[]> parameters = new LinkedHashMap<>(request.getParameterMap());
-            ActionContext context = new ActionContext();
-            context.setParameters(parameters);
-            ActionContext.setContext(context);
-            invokeIfPresent(action, "setServletRequest", request);
-            for (Map.Entry<String, String[]> p : parameters.entrySet()) {
-                bind(action, p.getKey(), p.getValue());
-            }
+            Object action = prepare(request);
             String result;
             try {
                 result = (String) action.getClass().getMethod("execute").invoke(action);
@@ -369,6 +351,25 @@ public class HostServlet extends HttpServlet {
                 resp.setContentType("text/html;charset=UTF-8");
                 resp.getWriter().write(VelocityUtils.getRenderedTemplate(view.startsWith("/") ? view.substring(1) : view, velocity));
             }
+        }
+
+        /**
+         * The action for the request: built with its constructor dependencies, the host's setters
+         * autowired by name (permissionManager, pageManager, attachmentManager), the action context's
+         * parameters set, the request given to {@code setServletRequest}, and the parameters bound.
+         */
+        Object prepare(HttpServletRequest request) throws Exception {
+            Object action = server.container.create(Class.forName(module.className));
+            server.container.autowireByName(action);
+            Map<String, String[]> parameters = new LinkedHashMap<>(request.getParameterMap());
+            ActionContext context = new ActionContext();
+            context.setParameters(parameters);
+            ActionContext.setContext(context);
+            invokeIfPresent(action, "setServletRequest", request);
+            for (Map.Entry<String, String[]> p : parameters.entrySet()) {
+                bind(action, p.getKey(), p.getValue());
+            }
+            return action;
         }
 
         /** webwork binding: parameter {@code x} goes to {@code setX(value)}, converted to the setter's type. */

@@ -1,5 +1,9 @@
 package stubs.hosts.confluence;
 
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.core.filters.ServletContextThreadLocal;
+import com.atlassian.user.User;
+import com.opensymphony.webwork.ServletActionContext;
 import com.solletia.ss.cfg.AppConfiguration;
 import com.solletia.ss.core.SsModel;
 import com.solletia.ss.io.ModelPersistenceManager;
@@ -10,12 +14,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
-import com.atlassian.core.filters.ServletContextThreadLocal;
-import com.atlassian.user.User;
-import com.opensymphony.webwork.ServletActionContext;
-import com.opensymphony.xwork.ActionContext;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -129,19 +127,11 @@ class Site {
                         default: return null;
                     }
                 });
-        PluginDescriptor.ActionModule module = server.actions.get(path);
-        Object action = server.container.create(Class.forName(module.className));
-        ActionContext context = new ActionContext();
-        context.setParameters(parameters);
         try {
-            ActionContext.setContext(context);
             AuthenticatedUserThreadLocal.setUser(user);
             ServletContextThreadLocal.setRequest(request);
             ServletActionContext.setRequest(request);
-            server.container.autowire(action, "setPermissionManager");
-            for (Map.Entry<String, String[]> p : parameters.entrySet()) {
-                HostServlet.ActionRunner.bind(action, p.getKey(), p.getValue());
-            }
+            Object action = new HostServlet.ActionRunner(server, server.actions.get(path)).prepare(request);
             action.getClass().getMethod("execute").invoke(action);
             return action;
         } finally {
