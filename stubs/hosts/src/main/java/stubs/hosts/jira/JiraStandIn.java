@@ -178,7 +178,7 @@ public class JiraStandIn {
         upload.comment = text(form, "comment");
         upload.commentLevel = text(form, "commentLevel");
         uploads.add(upload);
-        System.out.println("Attached to " + upload);
+        System.out.println("Attached to " + upload + "; next secure token " + next);
 
         String body = isTemporary
                 ? "{\"id\":\"" + upload.temporaryId + "\",\"name\":\"" + upload.fileName + "\",\"secureToken\":\"" + next + "\"}"
