@@ -40,6 +40,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.apache.velocity.runtime.RuntimeConstants;
+import org.apache.velocity.runtime.log.NullLogChute;
 import org.codehaus.jackson.map.ObjectMapper;
 
 /** Everything the stand-in server answers that is not a plug-in servlet or REST resource. */
@@ -52,6 +54,7 @@ public class HostServlet extends HttpServlet {
     public HostServlet(ConfluenceServer server) throws Exception {
         this.server = server;
         this.renderer = new PageRenderer(server);
+        linkEngine.setProperty(RuntimeConstants.RUNTIME_LOG_LOGSYSTEM_CLASS, NullLogChute.class.getName());
         linkEngine.init();
     }
 
