@@ -203,7 +203,11 @@ final class Editor {
 
     /** Sends one mouse event straight to the component, at component coordinates. */
     static void mouse(Component target, int id, int x, int y, int modifiersEx, int button) throws Exception {
-        edt(() -> target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiersEx, x, y, 1, false, button)));
+        mouse(target, id, x, y, modifiersEx, button, false);
+    }
+
+    static void mouse(Component target, int id, int x, int y, int modifiersEx, int button, boolean popupTrigger) throws Exception {
+        edt(() -> target.dispatchEvent(new MouseEvent(target, id, System.currentTimeMillis(), modifiersEx, x, y, 1, popupTrigger, button)));
     }
 
     /** Press at (x1,y1), drag to (x2,y2) and release there with the left button. */
