@@ -86,4 +86,15 @@ public class XhtmlMacroTest {
         assertEquals(200, icon.status);
         assertEquals("image/png", icon.type);
     }
+
+    @Test
+    public void renderedThroughRendercontentItIsAPreviewWhoseLinksDoNotRefreshThePage() throws Exception {
+        long id = page(Site.macro("shot.ss") + Site.macro("none.ss"));
+        String display = alice.view(id, null);
+        assertTrue(display, display.contains("sourcePageId=" + id + "&amp;refresh=true\">Edit screenshot")
+                && display.contains("sourcePageId=" + id + "&amp;refresh=true\">Attach screenshot"));
+        String preview = alice.get("/rendercontent.action?pageId=" + id + "&outputType=preview").text();
+        assertTrue(preview, preview.contains("sourcePageId=" + id + "\">Edit screenshot")
+                && preview.contains("sourcePageId=" + id + "\">Attach screenshot"));
+    }
 }
