@@ -7,7 +7,12 @@ import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.user.impl.DefaultUser;
 import com.peldenia.confluence.atlassian.SecureUserTokenManager;
 import com.solletia.ss.applet.ConfluencePeldeNiaApplet;
+import com.solletia.ss.cfg.AppConfiguration;
+import com.solletia.ss.core.SsModel;
+import com.solletia.ss.io.DialogWithProgress;
+import com.solletia.ss.io.ModelPersistenceManager;
 import com.solletia.ss.shape.SsRectangle;
+import com.solletia.ss.shape.SsScreenshot;
 import com.solletia.ss.ui.MainFrame;
 import stubs.hosts.confluence.ConfluenceServer;
 
@@ -27,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -129,8 +135,8 @@ public class ConfluenceAppletTest {
         Gui.upload(editor, SAVE, new Gui.Step() {
             public void run() throws Exception {
                 // a new screenshot asks for its name first; a known one uploads at once
-                if (Gui.find(Gui.showing(com.solletia.ss.io.DialogWithProgress.class), javax.swing.JTextField.class, null) != null) {
-                    Gui.press(Gui.showing(com.solletia.ss.io.DialogWithProgress.class), "Attach");
+                if (Gui.find(Gui.showing(DialogWithProgress.class), JTextField.class, null) != null) {
+                    Gui.press(Gui.showing(DialogWithProgress.class), "Attach");
                 }
             }
         });
@@ -188,8 +194,8 @@ public class ConfluenceAppletTest {
 
         assertEquals(2, attachment("shot.ss").getVersion());
         assertEquals(1, attachment("shot.ss.png").getVersion());
-        com.solletia.ss.core.SsModel saved = new com.solletia.ss.core.SsModel(new com.solletia.ss.cfg.AppConfiguration());
-        new com.solletia.ss.io.ModelPersistenceManager().load(
+        SsModel saved = new SsModel(new AppConfiguration());
+        new ModelPersistenceManager().load(
                 server.getContainer().find(AttachmentManager.class, "attachmentManager").getAttachmentData(attachment("shot.ss")), saved);
         assertEquals(100, saved.getScreenshot().getImage().getWidth());
         assertEquals(1, saved.getShapesCount());
@@ -198,11 +204,11 @@ public class ConfluenceAppletTest {
     }
 
     private static byte[] ssModel() throws Exception {
-        com.solletia.ss.core.SsModel model = new com.solletia.ss.core.SsModel(new com.solletia.ss.cfg.AppConfiguration());
-        model.setScreenshot(new com.solletia.ss.shape.SsScreenshot(Color.BLACK, 1, null, new Point2D.Double(0, 0),
+        SsModel model = new SsModel(new AppConfiguration());
+        model.setScreenshot(new SsScreenshot(Color.BLACK, 1, null, new Point2D.Double(0, 0),
                 new Point2D.Double(100, 80), new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB)));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new com.solletia.ss.io.ModelPersistenceManager().save(out, model);
+        new ModelPersistenceManager().save(out, model);
         return out.toByteArray();
     }
 

@@ -1,11 +1,13 @@
 package stubs.hosts.applet;
 
 import com.solletia.ss.applet.JiraPeldeNiaApplet;
+import com.solletia.ss.io.DialogWithProgress;
 import com.solletia.ss.ui.MainFrame;
 import stubs.hosts.jira.JiraStandIn;
 
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +99,7 @@ public class JiraAppletTest {
                         return null;
                     }
                 });
-                Gui.press(Gui.showing(com.solletia.ss.io.DialogWithProgress.class), "Attach");
+                Gui.press(Gui.showing(DialogWithProgress.class), "Attach");
             }
         });
     }
@@ -107,7 +109,7 @@ public class JiraAppletTest {
         final JComboBox level;
 
         DialogFields() throws Exception {
-            com.solletia.ss.io.DialogWithProgress d = Gui.showing(com.solletia.ss.io.DialogWithProgress.class);
+            DialogWithProgress d = Gui.showing(DialogWithProgress.class);
             comment = Gui.find(d, JTextArea.class, null);
             level = Gui.find(d, JComboBox.class, null);
         }
@@ -132,7 +134,7 @@ public class JiraAppletTest {
             assertEquals("screenshot-" + (i + 1) + ".png", u.fileName);
             assertEquals(levels[i], u.commentLevel);
             assertEquals("JSESSIONID=S1", u.sessionCookie);
-            BufferedImage image = ImageIO.read(new java.io.ByteArrayInputStream(u.data));
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(u.data));
             assertEquals(320, image.getWidth());
         }
         assertEquals("for developers", uploads.get(1).comment);
