@@ -113,6 +113,9 @@ public class HostServlet extends HttpServlet {
                 }
             } else if (path.startsWith("/download/resources/")) {
                 webResource(path.substring("/download/resources/".length()), resp);
+            } else if (path.equals("/plugins/servlet/upm")) {
+                // the plug-in manager's licence page, where the plug-in's licence link leads
+                text(resp, 200, "Plug-in licences: " + server.descriptor.key + " has no licence, and none can be entered here.");
             } else if (server.actions.containsKey(path)) {
                 new ActionRunner(server, server.actions.get(path)).run(req, resp);
             } else {
