@@ -1255,7 +1255,9 @@ public class MainFrame extends JFrame {
 
         setSelectedThickness(thickness);
 
-        if (selectedShape != null) {
+        // Selecting a shape moves the slider to the shape's own value; that must not become a
+        // command, or it would wipe the redo history.
+        if (selectedShape != null && selectedShape.getThickness() != thickness) {
             commandEngine.execute(new ChangeShapeThicknessCommand(selectedShape, model, thickness));
         }
     }
@@ -1272,7 +1274,7 @@ public class MainFrame extends JFrame {
 
         setSelectedOpacity(opacity);
 
-        if (selectedShape != null) {
+        if (selectedShape != null && selectedShape.getAlpha() != opacity) {
             commandEngine.execute(new ChangeShapeOpacityCommand(selectedShape, model, opacity));
         }
     }
@@ -1443,7 +1445,7 @@ public class MainFrame extends JFrame {
 
     /**
      * Moving the slider fires its change listener, which calls back into setShapeOpacity. With a
-     * shape selected, that issues an opacity command.
+     * shape of another opacity selected, that issues an opacity command.
      */
     private void setSelectedOpacity(int value) {
         selectedOpacity = value;
