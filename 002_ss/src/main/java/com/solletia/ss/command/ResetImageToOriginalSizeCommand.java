@@ -8,12 +8,12 @@ public class ResetImageToOriginalSizeCommand implements SsCommand {
     private final int originalHeight;
 
     /**
-     * The size is read from the image, not from the shape's displayed size.
+     * Remembers the shape's displayed size, which Undo restores.
      */
     public ResetImageToOriginalSizeCommand(SsImageShape imageShape) {
         this.imageShape = imageShape;
-        originalWidth = imageShape.getImage().getWidth();
-        originalHeight = imageShape.getImage().getHeight();
+        originalWidth = (int) imageShape.getWidth();
+        originalHeight = (int) imageShape.getHeight();
     }
 
     @Override

@@ -36,6 +36,12 @@ public class Canvas extends JComponent implements SsRenderer {
     private final SsModel model;
     @Nullable
     private SsShape highlightedShape;
+    /**
+     * The drawing area when the crop box got highlighted. While the box is dragged the view keeps
+     * that origin; otherwise each step would shift the view and the box would run off the pointer.
+     */
+    @Nullable
+    private Rectangle2D cropDragArea;
 
     public Canvas(SsModel model) {
         this.model = model;
@@ -49,7 +55,7 @@ public class Canvas extends JComponent implements SsRenderer {
     @NotNull
     public ViewParameters getCurrentViewParameters() {
         double zoom = model.getZoomRatio();
-        Rectangle2D area = getDrawingArea();
+        Rectangle2D area = cropDragArea != null ? cropDragArea : getDrawingArea();
         int margin = model.getSettings().getCanvasMargin();
         return new ViewParametersImpl(zoom, new Point(margin - (int) Math.floor(area.getX() * zoom),
                 margin - (int) Math.floor(area.getY() * zoom)));
@@ -124,6 +130,7 @@ public class Canvas extends JComponent implements SsRenderer {
 
     public void setHighlightedShape(@Nullable SsShape shape) {
         highlightedShape = shape;
+        cropDragArea = shape != null && shape == model.getCropBox() ? getDrawingArea() : null;
         repaint();
     }
 

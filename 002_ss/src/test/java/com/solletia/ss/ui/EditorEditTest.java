@@ -57,7 +57,7 @@ public class EditorEditTest {
         return e.frame.getSelectedShape();
     }
 
-    private static void dragModel(Editor e, Point2D.Double from, int dx, int dy) throws Exception {
+    static void dragModel(Editor e, Point2D.Double from, int dx, int dy) throws Exception {
         Point p = screen(e, from);
         Editor.drag(EditorDrawTest.canvas(e), p.x, p.y, p.x + dx, p.y + dy);
     }
@@ -184,7 +184,7 @@ public class EditorEditTest {
         assertTrue(text.getFont().isBold());
     }
 
-    private static JMenuItem popupItem(String text) {
+    static JMenuItem popupItem(String text) {
         for (Window window : Window.getWindows()) {
             JPopupMenu menu = Editor.find(window, JPopupMenu.class, Component::isShowing);
             if (menu != null) {
