@@ -10,6 +10,8 @@ import com.solletia.ss.ui.swing.SnipeScreenshotDialog;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -95,6 +97,28 @@ public class EditorCaptureTest {
         assertEquals(100, screenshotImage(e).getWidth());
         assertEquals(50, screenshotImage(e).getHeight());
         assertEquals(0, e.model.indexOf(kept));
+    }
+
+    @Test
+    public void aClickCapturesTheWholeScreenAndReSnipesIt() throws Exception {
+        Editor e = Editor.open();
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        Editor.edt(() -> menuItem(e, "Re-snipe last region").doClick());
+        e.action("SnipeRegion");
+        Component canvas = captureCanvas(Editor.waitForWindow(GrabScreenshotDialog.class));
+        Editor.mouse(canvas, MouseEvent.MOUSE_PRESSED, 30, 30, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+        Editor.mouse(canvas, MouseEvent.MOUSE_RELEASED, 31, 30, 0, MouseEvent.BUTTON1);
+        assertEquals(screen.width, screenshotImage(e).getWidth());
+
+        final SsScreenshot first = e.model.getScreenshot();
+        Editor.answer(Editor.press("Yes"));
+        e.action("SnipeRegion");
+        for (int i = 0; i < 100 && e.model.getScreenshot() == first; i++) {
+            Thread.sleep(50);
+        }
+        assertNotSame(first, e.model.getScreenshot());
+        assertEquals(screen.width, screenshotImage(e).getWidth());
+        assertEquals(screen.height, screenshotImage(e).getHeight());
     }
 
     @Test

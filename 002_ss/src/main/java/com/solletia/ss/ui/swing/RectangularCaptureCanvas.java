@@ -90,6 +90,10 @@ public class RectangularCaptureCanvas extends AbstractScreenshotCaptureDialog.Ca
 
     @Override
     ScreenshotSelectionDialog.RegionMarker getLastSnipedRegion() {
+        // A click captured the whole screen (see getScreenshot), so that is the region to re-snipe.
+        if (currentRect.width < 3 || currentRect.height < 3) {
+            return new RectangularMarker(new Rectangle(0, 0, fullScreenshot.getWidth(), fullScreenshot.getHeight()));
+        }
         // The marker copies the rectangle, so later drags do not change a region already handed
         // out.
         return new RectangularMarker(currentRect);
