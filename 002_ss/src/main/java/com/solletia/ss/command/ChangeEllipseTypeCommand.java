@@ -34,11 +34,11 @@ public class ChangeEllipseTypeCommand implements SsCommand {
 
     @Override
     public boolean merge(SsCommand another) {
-        // A later command with the same target type is absorbed, even for a different ellipse, so
-        // repeats add no undo step.
+        // A later command setting the same type on the same ellipse is absorbed, so repeats add no
+        // undo step.
         if (another.getClass() == ChangeEllipseTypeCommand.class) {
             ChangeEllipseTypeCommand other = (ChangeEllipseTypeCommand) another;
-            if (other.newType == newType) {
+            if (other.ellipse == ellipse && other.newType == newType) {
                 return true;
             }
         }

@@ -51,7 +51,7 @@ public class EditorEditTest {
         return EditorDrawTest.canvas(e).getCurrentViewParameters().toScreen(model);
     }
 
-    private static SsShape draw(Editor e, String tool, int x1, int y1, int x2, int y2) throws Exception {
+    static SsShape draw(Editor e, String tool, int x1, int y1, int x2, int y2) throws Exception {
         e.click(tool);
         Editor.drag(EditorDrawTest.canvas(e), x1, y1, x2, y2);
         return e.frame.getSelectedShape();
@@ -63,7 +63,7 @@ public class EditorEditTest {
     }
 
     /** Opens the properties dialog with Alt+Enter; the answer edits it and presses OK. */
-    private static void properties(Editor e, Consumer<Dialog> edit) throws Exception {
+    static void properties(Editor e, Consumer<Dialog> edit) throws Exception {
         Editor.answer(d -> {
             assertTrue(d instanceof ShapePropertiesDialog);
             edit.accept(d);

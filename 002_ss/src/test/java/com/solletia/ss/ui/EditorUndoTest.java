@@ -1,5 +1,6 @@
 package com.solletia.ss.ui;
 
+import com.solletia.ss.shape.SsEllipse;
 import com.solletia.ss.shape.SsRectangle;
 import com.solletia.ss.shape.SsShape;
 
@@ -72,6 +73,22 @@ public class EditorUndoTest {
         assertEquals(r, e.frame.getSelectedShape());
         e.action("Redo");
         assertEquals(20, r.getThickness());
+    }
+
+    @Test
+    public void undoOfAnEllipseTypeChangeIsNotLostToAnotherEllipse() throws Exception {
+        Editor e = EditorDrawTest.withScreenshot();
+        SsEllipse a = (SsEllipse) EditorEditTest.draw(e, "Draw Oval", 20, 20, 60, 60);
+        SsEllipse b = (SsEllipse) EditorEditTest.draw(e, "Draw Oval", 100, 20, 140, 60);
+        EditorEditTest.properties(e, d -> Editor.buttonWithText(d, "Marker").doClick());
+        Editor.edt(() -> e.frame.setSelectedShape(a));
+        EditorEditTest.properties(e, d -> { });
+        Editor.edt(() -> e.frame.setSelectedShape(b));
+        EditorEditTest.properties(e, d -> Editor.buttonWithText(d, "Normal").doClick());
+        assertEquals(SsEllipse.Type.NORMAL, b.getType());
+
+        e.action("Undo");
+        assertEquals(SsEllipse.Type.MARKER, b.getType());
     }
 
     @Test
