@@ -5,6 +5,7 @@ import com.solletia.ss.command.MoveHandleCommand;
 import com.solletia.ss.core.SsModel;
 import com.solletia.ss.shape.SsShape;
 import com.solletia.ss.shape.SsText;
+import com.solletia.ss.shape.factory.SsImageFactory;
 import com.solletia.ss.shape.factory.SsShapeFactory;
 import com.solletia.ss.shape.util.ShapeUtil;
 
@@ -189,6 +190,12 @@ public class CanvasMouseController extends MouseAdapter {
             // Set even when no tool is active or no shape was created, so the release still goes
             // to the adding listener.
             isShapeBeingAdded = true;
+            // The picture tool's file chooser is modal, so the release of this press never reaches
+            // the canvas; the gesture ends here instead.
+            if (mainFrame.getShapeFactory() instanceof SsImageFactory) {
+                addAdapter.mouseReleased(point);
+                isShapeBeingAdded = false;
+            }
         }
     }
 

@@ -65,7 +65,6 @@ public class EditorCropTest {
         e.click("Insert Image");
         Editor.answer(Editor.choose(picture));
         Editor.mouse(EditorDrawTest.canvas(e), MouseEvent.MOUSE_PRESSED, 100, 100, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-        Editor.mouse(EditorDrawTest.canvas(e), MouseEvent.MOUSE_RELEASED, 100, 100, 0, MouseEvent.BUTTON1);
         SsImageShape image = (SsImageShape) e.frame.getSelectedShape();
 
         e.click("Select or Move Shape");

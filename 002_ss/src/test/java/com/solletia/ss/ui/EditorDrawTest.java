@@ -91,10 +91,14 @@ public class EditorDrawTest {
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", picture);
         e.click("Insert Image");
         Editor.answer(Editor.choose(picture));
+        // The chooser is modal, so the canvas never gets the release of this press.
         Editor.mouse(canvas(e), MouseEvent.MOUSE_PRESSED, 90, 90, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-        Editor.mouse(canvas(e), MouseEvent.MOUSE_RELEASED, 90, 90, 0, MouseEvent.BUTTON1);
         assertEquals(20, ((SsImageShape) last(e)).getImage().getWidth());
         assertEquals(10, e.model.getShapesCount());
+        // The picture is selected, and the Delete key works on it at once.
+        assertSame(last(e), e.frame.getSelectedShape());
+        e.action("DeleteShape");
+        assertEquals(9, e.model.getShapesCount());
     }
 
     @Test
