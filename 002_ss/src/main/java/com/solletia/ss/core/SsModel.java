@@ -368,7 +368,9 @@ public class SsModel implements SsEditor  {
 	}
 
 	public void setFramingType(@Nullable SsScreenshot.FramingType framingType) {
-		if (this.framingType != framingType) {
+		// Compared with what getFramingType reports, since an opened model sets only the
+		// screenshot's framing.
+		if (getFramingType() != framingType) {
 			this.framingType = framingType;
 			if (screenshot != null) {
 				screenshot.setFramingType(framingType);

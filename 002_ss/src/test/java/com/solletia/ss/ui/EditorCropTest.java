@@ -1,15 +1,21 @@
 package com.solletia.ss.ui;
 
+import com.solletia.ss.cfg.AppConfiguration;
+import com.solletia.ss.core.SsModel;
+import com.solletia.ss.io.ModelPersistenceManager;
 import com.solletia.ss.shape.SsCropBox;
 import com.solletia.ss.shape.SsImageShape;
 import com.solletia.ss.shape.SsRectangle;
 import com.solletia.ss.shape.SsScreenshot;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -55,6 +61,24 @@ public class EditorCropTest {
         assertEquals(new Point2D.Double(300, 200), box.getBottomRight());
         e.action("Undo");
         assertEquals(new Point2D.Double(topLeft.x + 20, topLeft.y + 10), box.getTopLeft());
+    }
+
+    @Test
+    public void noEffectRemovesTheFramingOfAnOpenedModel() throws Exception {
+        SsModel saved = new SsModel(new AppConfiguration());
+        saved.setScreenshot(new SsScreenshot(Color.WHITE, 0, SsScreenshot.FramingType.BLURRED_SHADOW,
+                new Point2D.Double(0, 0), new Point2D.Double(40, 10), new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB)));
+        File ss = File.createTempFile("ss-framed", ".ss");
+        try (OutputStream out = new FileOutputStream(ss)) {
+            new ModelPersistenceManager().save(out, saved);
+        }
+        Editor e = Editor.open();
+        Editor.answer(Editor.choose(ss));
+        e.action("Open");
+        assertEquals(SsScreenshot.FramingType.BLURRED_SHADOW, e.model.getFramingType());
+
+        framing(e, "No Effect");
+        assertNull(e.model.getScreenshot().getFramingType());
     }
 
     @Test
