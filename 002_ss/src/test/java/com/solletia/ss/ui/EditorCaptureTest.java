@@ -125,6 +125,8 @@ public class EditorCaptureTest {
     public void delayedSnipeShowsCountdownThenSnipesACircle() throws Exception {
         Editor e = Editor.open();
         e.model.getSettings().setScreenshotMode(AppConfiguration.ScreenshotMode.SNIPE);
+        // The other tests run in the default full-screen mode.
+        e.model.getSettings().setCaptureScreenMode(AppConfiguration.CaptureScreenMode.MULTI_MONITOR);
         Editor.edt(() -> menuItem(e, "Snipe after 2 seconds").doClick());
         assertEquals("Snipe (2)", e.button("Grab Screenshot").getText());
         Editor.waitForWindow(CountdownWindow.class);
