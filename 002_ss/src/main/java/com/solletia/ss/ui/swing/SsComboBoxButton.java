@@ -18,7 +18,6 @@ public class SsComboBoxButton extends JButton {
         setBorderPainted(false);
         setOpaque(false);
         setContentAreaFilled(false);
-        setFocusable(false);
     }
 
     @Override
