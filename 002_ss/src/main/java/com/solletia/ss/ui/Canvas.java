@@ -98,9 +98,6 @@ public class Canvas extends JComponent implements SsRenderer {
 
     @Override
     public Dimension getPreferredSize() {
-        if (isPreferredSizeSet()) {
-            return super.getPreferredSize();
-        }
         return calculatePrefferedSize(model.getZoomRatio());
     }
 
