@@ -9,24 +9,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A page (or, through {@link com.atlassian.confluence.pages.Comment}, a comment): id, title,
- * space key, body, status and attachments. Equal by id. {@link #getContent()} and
+ * space key, body and attachments. Equal by id. {@link #getContent()} and
  * {@link #setContent(String)} are the body as well (the Confluence 3 names).
  */
 public class ContentEntityObject {
 
     public static final String CURRENT = "current";
-    public static final String DELETED = "deleted";
 
     private long id;
     private String title;
     private String spaceKey;
     private String body = "";
-    private String contentStatus = CURRENT;
-    private int version = 1;
     private final List<Attachment> attachments = new CopyOnWriteArrayList<>();
-
-    public ContentEntityObject() {
-    }
 
     public ContentEntityObject(long id, String spaceKey, String title, String body) {
         this.id = id;
@@ -51,16 +45,8 @@ public class ContentEntityObject {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getSpaceKey() {
         return spaceKey;
-    }
-
-    public void setSpaceKey(String spaceKey) {
-        this.spaceKey = spaceKey;
     }
 
     public String getBodyAsString() {
@@ -79,23 +65,11 @@ public class ContentEntityObject {
         setBodyAsString(content);
     }
 
-    public String getContentStatus() {
-        return contentStatus;
-    }
-
-    public void setContentStatus(String contentStatus) {
-        this.contentStatus = contentStatus;
-    }
-
     /**
-     * The number of times the content has been saved, starting at 1.
+     * Always {@link #CURRENT}: the stand-in deletes no content.
      */
-    public int getVersion() {
-        return version;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
+    public String getContentStatus() {
+        return CURRENT;
     }
 
     public List<Attachment> getAttachments() {

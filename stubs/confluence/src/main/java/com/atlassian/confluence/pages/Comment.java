@@ -8,10 +8,7 @@ import com.atlassian.confluence.core.ContentEntityObject;
  */
 public class Comment extends ContentEntityObject {
 
-    private ContentEntityObject owner;
-
-    public Comment() {
-    }
+    private final ContentEntityObject owner;
 
     public Comment(long id, ContentEntityObject owner, String body) {
         super(id, null, null, body);
@@ -20,10 +17,6 @@ public class Comment extends ContentEntityObject {
 
     public ContentEntityObject getOwner() {
         return owner;
-    }
-
-    public void setOwner(ContentEntityObject owner) {
-        this.owner = owner;
     }
 
     @Override

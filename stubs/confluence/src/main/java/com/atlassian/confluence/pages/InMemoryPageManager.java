@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Keeps pages and comments in memory, by id. Also the host's content entity manager.
- * Saving content that was stored before raises its version by one.
  */
 public class InMemoryPageManager implements PageManager {
 
@@ -26,7 +25,6 @@ public class InMemoryPageManager implements PageManager {
     public ContentEntityObject getPage(String spaceKey, String title) {
         for (ContentEntityObject content : contents.values()) {
             if (!(content instanceof Comment)
-                    && !ContentEntityObject.DELETED.equals(content.getContentStatus())
                     && spaceKey != null && spaceKey.equals(content.getSpaceKey())
                     && title != null && title.equals(content.getTitle())) {
                 return content;
@@ -42,9 +40,6 @@ public class InMemoryPageManager implements PageManager {
         } else {
             lastId.accumulateAndGet(content.getId(), Math::max);
         }
-        ContentEntityObject previous = contents.put(content.getId(), content);
-        if (previous != null) {
-            content.setVersion(previous.getVersion() + 1);
-        }
+        contents.put(content.getId(), content);
     }
 }
