@@ -37,10 +37,8 @@ public class MultiPartFormOutputStream {
         if (connection instanceof HttpURLConnection) {
             ((HttpURLConnection) connection).setRequestMethod("POST");
         }
-        connection.setDoInput(true);
         connection.setDoOutput(true);
         connection.setUseCaches(false);
-        connection.setDefaultUseCaches(false);
         return connection;
     }
 
