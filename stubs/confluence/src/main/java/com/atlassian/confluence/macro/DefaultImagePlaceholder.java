@@ -7,12 +7,10 @@ public class DefaultImagePlaceholder implements ImagePlaceholder {
 
     private final String url;
     private final Dimensions dimensions;
-    private final boolean applyPlaceholderChrome;
 
     public DefaultImagePlaceholder(String url, Dimensions dimensions, boolean applyPlaceholderChrome) {
         this.url = url;
         this.dimensions = dimensions;
-        this.applyPlaceholderChrome = applyPlaceholderChrome;
     }
 
     @Override
@@ -23,10 +21,5 @@ public class DefaultImagePlaceholder implements ImagePlaceholder {
     @Override
     public Dimensions getDimensions() {
         return dimensions;
-    }
-
-    @Override
-    public boolean applyPlaceholderChrome() {
-        return applyPlaceholderChrome;
     }
 }

@@ -12,6 +12,4 @@ public interface ImagePlaceholder {
 
     /** The size to show it at, or null for its own size. */
     Dimensions getDimensions();
-
-    boolean applyPlaceholderChrome();
 }

@@ -3,17 +3,9 @@ package com.atlassian.confluence.security;
 
 public final class Permission {
 
-    public static final Permission VIEW = new Permission("VIEW");
-    public static final Permission EDIT = new Permission("EDIT");
+    public static final Permission VIEW = new Permission();
+    public static final Permission EDIT = new Permission();
 
-    private final String name;
-
-    private Permission(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private Permission() {
     }
 }

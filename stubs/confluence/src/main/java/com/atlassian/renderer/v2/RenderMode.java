@@ -7,16 +7,8 @@ package com.atlassian.renderer.v2;
 public final class RenderMode {
 
     /** The body is passed on without escaping. */
-    public static final RenderMode NO_ESCAPE = new RenderMode("NO_ESCAPE");
+    public static final RenderMode NO_ESCAPE = new RenderMode();
 
-    private final String name;
-
-    private RenderMode(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
+    private RenderMode() {
     }
 }

@@ -4,7 +4,7 @@ package com.atlassian.user.impl;
 import com.atlassian.user.User;
 
 /**
- * A user known by name only; equal by name.
+ * A user known by name only.
  */
 public class DefaultUser implements User {
 
@@ -17,16 +17,6 @@ public class DefaultUser implements User {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DefaultUser && name.equals(((DefaultUser) o).name);
-    }
-
-    @Override
-    public int hashCode() {
-        return name.hashCode();
     }
 
     @Override

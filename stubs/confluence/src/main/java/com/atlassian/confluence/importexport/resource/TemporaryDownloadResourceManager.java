@@ -10,23 +10,17 @@ import java.io.UncheckedIOException;
 
 /**
  * Writes temporary download resources as files in one directory; each is served under
- * {@code <servedPath>/<file name>}, which the host maps back with {@link #getFile(String)}.
+ * {@code /download/temp/<file name>}, which the host maps back with {@link #getFile(String)}.
  */
 public class TemporaryDownloadResourceManager implements WritableDownloadResourceManager {
 
-    /** The default path prefix of the served resources. */
+    /** The path prefix of the served resources. */
     public static final String SERVED_PATH = "/download/temp";
 
     private final File directory;
-    private final String servedPath;
 
     public TemporaryDownloadResourceManager(File directory) {
-        this(directory, SERVED_PATH);
-    }
-
-    public TemporaryDownloadResourceManager(File directory, String servedPath) {
         this.directory = directory;
-        this.servedPath = servedPath;
     }
 
     @Override
@@ -50,7 +44,7 @@ public class TemporaryDownloadResourceManager implements WritableDownloadResourc
 
             @Override
             public String getResourcePath() {
-                return servedPath + "/" + file.getName();
+                return SERVED_PATH + "/" + file.getName();
             }
         };
     }
@@ -60,10 +54,10 @@ public class TemporaryDownloadResourceManager implements WritableDownloadResourc
      * @return the file written for it, or null when the path names no resource of this manager
      */
     public File getFile(String resourcePath) {
-        if (resourcePath == null || !resourcePath.startsWith(servedPath + "/")) {
+        if (resourcePath == null || !resourcePath.startsWith(SERVED_PATH + "/")) {
             return null;
         }
-        String name = resourcePath.substring(servedPath.length() + 1);
+        String name = resourcePath.substring(SERVED_PATH.length() + 1);
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".")) {
             return null;
         }

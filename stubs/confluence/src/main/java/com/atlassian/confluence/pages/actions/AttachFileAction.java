@@ -49,10 +49,6 @@ public class AttachFileAction extends ConfluenceActionSupport {
         this.contentId = contentId;
     }
 
-    public long getContentId() {
-        return contentId;
-    }
-
     /**
      * The content exists, the user may attach files to it, and the request holds a file.
      */

@@ -2,17 +2,7 @@
 package com.atlassian.confluence.setup.bandana;
 
 /**
- * The global settings context; all instances stand for the same context.
+ * The global settings context, the only one the stand-in's settings store keeps.
  */
 public class ConfluenceBandanaContext {
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ConfluenceBandanaContext;
-    }
-
-    @Override
-    public int hashCode() {
-        return ConfluenceBandanaContext.class.hashCode();
-    }
 }

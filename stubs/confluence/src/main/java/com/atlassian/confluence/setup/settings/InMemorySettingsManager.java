@@ -8,9 +8,6 @@ public class InMemorySettingsManager implements SettingsManager {
 
     private final Settings globalSettings = new Settings();
 
-    public InMemorySettingsManager() {
-    }
-
     public InMemorySettingsManager(String baseUrl) {
         globalSettings.setBaseUrl(baseUrl);
     }

@@ -8,7 +8,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,16 +66,6 @@ public class MultiPartRequestWrapper extends HttpServletRequestWrapper {
     public String getParameter(String name) {
         String[] values = getParameterMap().get(name);
         return values != null && values.length > 0 ? values[0] : null;
-    }
-
-    @Override
-    public String[] getParameterValues(String name) {
-        return getParameterMap().get(name);
-    }
-
-    @Override
-    public Enumeration<String> getParameterNames() {
-        return Collections.enumeration(getParameterMap().keySet());
     }
 
     private static String read(Part part) throws IOException {

@@ -12,10 +12,6 @@ public class DefaultConversionContext implements ConversionContext {
         this.renderContext = renderContext;
     }
 
-    public RenderContext getRenderContext() {
-        return renderContext;
-    }
-
     /**
      * @return the render context when it is a page context, else null
      */
