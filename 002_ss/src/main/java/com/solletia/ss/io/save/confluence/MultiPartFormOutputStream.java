@@ -1,5 +1,7 @@
 package com.solletia.ss.io.save.confluence;
 
+import com.solletia.ss.util.IoUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -69,11 +71,7 @@ public class MultiPartFormOutputStream {
                 + "Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"" + CRLF
                 + "Content-Type: " + mimeType + CRLF
                 + CRLF);
-        final byte[] buffer = new byte[4096];
-        int read;
-        while ((read = is.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
+        out.write(IoUtil.toByteArray(is));
         write(CRLF);
         out.flush();
     }
