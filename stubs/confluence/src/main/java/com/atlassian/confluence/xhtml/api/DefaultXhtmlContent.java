@@ -3,13 +3,8 @@ package com.atlassian.confluence.xhtml.api;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
 import com.atlassian.confluence.core.ContentEntityObject;
-import com.atlassian.confluence.pages.Attachment;
-import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.renderer.PageContext;
-
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -18,18 +13,16 @@ import org.jsoup.nodes.Entities;
 
 /**
  * Converts storage format to view HTML with jsoup: each {@code ac:link} becomes an
- * {@code <a href>} to the linked page ({@code ri:page}), URL ({@code ri:url}) or attachment
- * ({@code ri:attachment}), and each {@code ac:image} an {@code <img src>}; the rest is kept.
- * Links start with the site root of the page context.
+ * {@code <a href>} to the linked page ({@code ri:page}) or URL ({@code ri:url}), with an empty
+ * href for a page that does not exist; the rest is kept. Page links start with the site root of
+ * the page context.
  */
 public class DefaultXhtmlContent implements XhtmlContent {
 
     private final PageManager pageManager;
-    private final AttachmentManager attachmentManager;
 
-    public DefaultXhtmlContent(PageManager pageManager, AttachmentManager attachmentManager) {
+    public DefaultXhtmlContent(PageManager pageManager) {
         this.pageManager = pageManager;
-        this.attachmentManager = attachmentManager;
     }
 
     @Override
@@ -37,10 +30,6 @@ public class DefaultXhtmlContent implements XhtmlContent {
         PageContext pageContext = context != null ? context.getPageContext() : null;
         Document doc = Jsoup.parseBodyFragment(storage);
 
-        for (Element image : doc.select("ac|image")) {
-            Element img = new Element("img").attr("src", resourceUrl(resourceOf(image), pageContext));
-            image.replaceWith(img);
-        }
         for (Element link : doc.select("ac|link")) {
             Element resource = resourceOf(link);
             Element a = new Element("a").attr("href", resourceUrl(resource, pageContext));
@@ -51,8 +40,7 @@ public class DefaultXhtmlContent implements XhtmlContent {
             } else if (richBody != null) {
                 a.html(richBody.html());
             } else if (resource != null) {
-                a.text(resource.hasAttr("ri:content-title") ? resource.attr("ri:content-title")
-                        : resource.hasAttr("ri:value") ? resource.attr("ri:value") : resource.attr("ri:filename"));
+                a.text(resource.hasAttr("ri:content-title") ? resource.attr("ri:content-title") : resource.attr("ri:value"));
             }
             link.replaceWith(a);
         }
@@ -82,17 +70,7 @@ public class DefaultXhtmlContent implements XhtmlContent {
                 String spaceKey = spaceKeyOf(resource, pageContext);
                 String title = resource.attr("ri:content-title");
                 ContentEntityObject page = pageManager.getPage(spaceKey, title);
-                return page != null
-                        ? siteRoot + "/pages/viewpage.action?pageId=" + page.getId()
-                        : siteRoot + "/pages/createpage.action?spaceKey=" + encode(spaceKey) + "&title=" + encode(title);
-            }
-            case "ri:attachment": {
-                Element pageRef = resource.selectFirst("> ri|page");
-                ContentEntityObject owner = pageRef != null
-                        ? pageManager.getPage(spaceKeyOf(pageRef, pageContext), pageRef.attr("ri:content-title"))
-                        : pageContext != null ? pageContext.getEntity() : null;
-                Attachment attachment = attachmentManager.getAttachment(owner, resource.attr("ri:filename"));
-                return attachment != null ? siteRoot + attachment.getDownloadPath() : "";
+                return page != null ? siteRoot + "/pages/viewpage.action?pageId=" + page.getId() : "";
             }
             default:
                 return "";
@@ -104,9 +82,5 @@ public class DefaultXhtmlContent implements XhtmlContent {
             return pageRef.attr("ri:space-key");
         }
         return pageContext != null ? pageContext.getSpaceKey() : null;
-    }
-
-    private static String encode(String text) {
-        return text == null ? "" : URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 }
