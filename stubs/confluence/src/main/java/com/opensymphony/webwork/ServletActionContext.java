@@ -1,28 +1,20 @@
 // Stand-in for the Confluence host API (stubs/confluence), written from the plug-in's calls.
 package com.opensymphony.webwork;
 
+import com.atlassian.core.filters.ServletContextThreadLocal;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * The request of the action or render running on this thread, set by the host for each request
- * (null outside one).
+ * The request of the action or render running on this thread: the one the host sets for each
+ * request in {@link ServletContextThreadLocal} (null outside one).
  */
 public final class ServletActionContext {
-
-    private static final ThreadLocal<HttpServletRequest> REQUEST = new ThreadLocal<>();
 
     private ServletActionContext() {
     }
 
     public static HttpServletRequest getRequest() {
-        return REQUEST.get();
-    }
-
-    public static void setRequest(HttpServletRequest request) {
-        if (request == null) {
-            REQUEST.remove();
-        } else {
-            REQUEST.set(request);
-        }
+        return ServletContextThreadLocal.getRequest();
     }
 }

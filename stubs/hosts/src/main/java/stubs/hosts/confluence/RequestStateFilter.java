@@ -7,7 +7,6 @@ package stubs.hosts.confluence;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.user.User;
-import com.opensymphony.webwork.ServletActionContext;
 import com.opensymphony.xwork.ActionContext;
 
 import java.io.IOException;
@@ -38,12 +37,10 @@ public class RequestStateFilter implements Filter {
         try {
             AuthenticatedUserThreadLocal.setUser(sessionUser(httpRequest));
             ServletContextThreadLocal.setRequest(httpRequest);
-            ServletActionContext.setRequest(httpRequest);
             chain.doFilter(request, response);
         } finally {
             AuthenticatedUserThreadLocal.setUser(null);
             ServletContextThreadLocal.setRequest(null);
-            ServletActionContext.setRequest(null);
             ActionContext.setContext(null);
         }
     }

@@ -3,7 +3,6 @@ package stubs.hosts.confluence;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.user.User;
-import com.opensymphony.webwork.ServletActionContext;
 import com.solletia.ss.cfg.AppConfiguration;
 import com.solletia.ss.core.SsModel;
 import com.solletia.ss.io.ModelPersistenceManager;
@@ -130,7 +129,6 @@ class Site {
         try {
             AuthenticatedUserThreadLocal.setUser(user);
             ServletContextThreadLocal.setRequest(request);
-            ServletActionContext.setRequest(request);
             Object action = new HostServlet.ActionRunner(server, server.actions.get(path)).prepare(request);
             action.getClass().getMethod("execute").invoke(action);
             return action;
@@ -138,7 +136,6 @@ class Site {
             // the action context stays, for the properties read after execute (getRequestParameter)
             AuthenticatedUserThreadLocal.setUser(null);
             ServletContextThreadLocal.setRequest(null);
-            ServletActionContext.setRequest(null);
         }
     }
 
