@@ -9,16 +9,14 @@ import java.util.Random;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Collects the parts of a multipart/form-data body in the order they are added. The boundary is
- * chosen in toByteArray() so that it occurs in no part; read it with getBoundary() afterwards.
+ * Collects the parts of a multipart/form-data body in the order they are added.
  */
 public class MultiPartForm {
     private static final String CRLF = "\r\n";
 
     private final String encoding;
     private final List<byte[]> parts = new ArrayList<byte[]>();
-    private final Random random = new Random();
-    private String boundary;
+    private final String boundary = "----------" + Long.toHexString(new Random().nextLong()) + Long.toHexString(System.currentTimeMillis());
 
     /**
      * @param encoding the charset of the part headers
@@ -50,10 +48,6 @@ public class MultiPartForm {
     }
 
     public byte[] toByteArray() throws IOException {
-        do {
-            boundary = "----------" + Long.toHexString(random.nextLong()) + Long.toHexString(System.currentTimeMillis());
-        } while (occursInParts(boundary.getBytes("US-ASCII")));
-
         final byte[] delimiter = ("--" + boundary + CRLF).getBytes("US-ASCII");
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (byte[] part : parts) {
@@ -65,25 +59,7 @@ public class MultiPartForm {
         return body.toByteArray();
     }
 
-    /**
-     * Valid after toByteArray().
-     */
     public String getBoundary() {
         return boundary;
-    }
-
-    private boolean occursInParts(byte[] pattern) {
-        for (byte[] part : parts) {
-            for (int i = 0; i + pattern.length <= part.length; i++) {
-                int j = 0;
-                while (j < pattern.length && part[i + j] == pattern[j]) {
-                    j++;
-                }
-                if (j == pattern.length) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
