@@ -110,10 +110,6 @@ public class AppletHost implements AppletStub, AppletContext {
         });
     }
 
-    public Applet getApplet() {
-        return applet;
-    }
-
     // AppletStub
 
     public boolean isActive() {

@@ -28,10 +28,6 @@ public class Container {
         return component;
     }
 
-    public Object get(String name) {
-        return components.get(name);
-    }
-
     public Map<String, Object> all() {
         return components;
     }

@@ -76,9 +76,6 @@ public class HostServlet extends HttpServlet {
         try {
             if (path.equals("/login")) {
                 login(req, resp);
-            } else if (path.equals("/logout")) {
-                req.getSession().invalidate();
-                text(resp, 200, "Signed out.");
             } else if (path.equals("/pages/create")) {
                 createPage(req, resp);
             } else if (path.equals("/pages/body")) {

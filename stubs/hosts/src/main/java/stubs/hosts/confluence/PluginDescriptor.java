@@ -20,11 +20,10 @@ import org.w3c.dom.NodeList;
 /** The modules of a plug-in descriptor that the stand-in server serves. */
 public class PluginDescriptor {
 
-    /** A {@code <component>}: a class the host builds, optionally published under an interface. */
+    /** A {@code <component>}: a class the host builds. */
     public static class Component {
         public String key;
         public String className;
-        public final List<String> interfaces = new ArrayList<>();
     }
 
     /** A {@code <macro>} (wiki) or {@code <xhtml-macro>} (storage format). */
@@ -48,7 +47,6 @@ public class PluginDescriptor {
         public String className;
         /** result name to its view (or null for results with no location, such as json) */
         public final Map<String, String> results = new LinkedHashMap<>();
-        public final Map<String, String> resultTypes = new LinkedHashMap<>();
     }
 
     /** A {@code <rest>} module: path, version and the packages of its resources. */
@@ -61,7 +59,6 @@ public class PluginDescriptor {
     /** A {@code <web-item>} with its link, label and conditions. */
     public static class WebItem {
         public String key;
-        public String section;
         public String label;
         public String link;
         public final List<String> conditionClasses = new ArrayList<>();
@@ -91,9 +88,6 @@ public class PluginDescriptor {
                     Component c = new Component();
                     c.key = e.getAttribute("key");
                     c.className = e.getAttribute("class");
-                    for (Element i : children(e, "interface")) {
-                        c.interfaces.add(i.getTextContent().trim());
-                    }
                     d.components.add(c);
                     break;
                 case "macro":
@@ -125,7 +119,6 @@ public class PluginDescriptor {
                                 String name = r.hasAttribute("name") ? r.getAttribute("name") : "success";
                                 String location = r.getTextContent().trim();
                                 am.results.put(name, location.isEmpty() ? null : location);
-                                am.resultTypes.put(name, r.getAttribute("type"));
                             }
                             d.actions.add(am);
                         }
@@ -143,7 +136,6 @@ public class PluginDescriptor {
                 case "web-item":
                     WebItem w = new WebItem();
                     w.key = e.getAttribute("key");
-                    w.section = e.getAttribute("section");
                     for (Element l : children(e, "label")) {
                         w.label = l.hasAttribute("key") ? l.getAttribute("key") : l.getTextContent().trim();
                     }
