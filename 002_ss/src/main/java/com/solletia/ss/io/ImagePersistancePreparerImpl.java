@@ -6,7 +6,6 @@ import com.solletia.ss.ui.MiscUtil;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
-import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.InvocationTargetException;
 
@@ -43,10 +42,10 @@ public class ImagePersistancePreparerImpl implements ImagePersistencePreparer {
     @Nullable
     public BufferedImage createImageReadyForPersisting(String ext) {
         final BufferedImage image = imageProducer.createImage();
-        if (!"jpg".equalsIgnoreCase(ext) && !"jpeg".equalsIgnoreCase(ext)) {
+        if (!"jpg".equalsIgnoreCase(ext)) {
             return image;
         }
-        if (image.getTransparency() != Transparency.OPAQUE && askUser && hasTransparentPixels(image) && !confirmFlattening()) {
+        if (askUser && hasTransparentPixels(image) && !confirmFlattening()) {
             return null;
         }
         final BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
