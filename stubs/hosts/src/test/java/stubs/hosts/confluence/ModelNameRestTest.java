@@ -2,28 +2,15 @@ package stubs.hosts.confluence;
 
 import com.peldenia.confluence.macro.SsMacroUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
 /** Job 9: the REST resource attachment-filenames/model-name-for-url, through the stand-in server. */
-public class ModelNameRestTest {
+public class ModelNameRestTest extends Site.WithServer {
 
     private static final String URL = "/rest/peldenia/1.0/attachment-filenames/model-name-for-url";
 
-    private static ConfluenceServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Site.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Test
     public void theModelNameOfAnImageUrlIsAnsweredAsJson() throws Exception {

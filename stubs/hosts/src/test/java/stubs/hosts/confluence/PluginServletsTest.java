@@ -6,9 +6,7 @@ import com.peldenia.confluence.atlassian.SecureUserTokenManager;
 
 import java.awt.image.BufferedImage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -16,21 +14,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 3 and 4: the image servlet and the secure-token download servlet, under /plugins/servlet. */
-public class PluginServletsTest {
+public class PluginServletsTest extends Site.WithServer {
 
-    private static ConfluenceServer server;
     private Site alice;
     private long pageId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Site.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void page() throws Exception {

@@ -9,10 +9,7 @@ import com.peldenia.confluence.atlassian.SecureUserTokenManager;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -20,32 +17,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 5, 6 and 7: the attach-screenshot and edit-screenshot actions, and the upload action the editor posts to. */
-public class ScreenshotActionsTest {
+public class ScreenshotActionsTest extends Site.WithServer {
 
     private static final String LICENCE = "There is no valid licence for the screenshot editor.";
-    private static ConfluenceServer server;
     private Site alice;
     private long pageId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Site.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void page() throws Exception {
         alice = new Site(server).signIn("alice");
         pageId = alice.createPage("DS", "Actions " + System.nanoTime(), "<p>x</p>");
-    }
-
-    @After
-    public void version() {
-        GeneralUtil.setVersionNumber(null);
     }
 
     @Test

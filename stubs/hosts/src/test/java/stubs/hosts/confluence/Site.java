@@ -1,6 +1,7 @@
 package stubs.hosts.confluence;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.user.User;
 import com.solletia.ss.cfg.AppConfiguration;
@@ -29,6 +30,10 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 /** Test helper: the stand-in server on a free port, and one browser (with its own cookies) talking to it. */
 class Site {
 
@@ -43,6 +48,30 @@ class Site {
         ConfluenceServer server = new ConfluenceServer(0);
         server.start();
         return server;
+    }
+
+    /**
+     * Base of a test class that shares one stand-in server, started before its tests and stopped
+     * after them; each test ends with the default Confluence version again.
+     */
+    public abstract static class WithServer {
+
+        static ConfluenceServer server;
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            server = start();
+        }
+
+        @AfterClass
+        public static void stopServer() throws Exception {
+            server.stop();
+        }
+
+        @After
+        public void defaultVersion() {
+            GeneralUtil.setVersionNumber(null);
+        }
     }
 
     /** A response: status, body bytes and content type. */

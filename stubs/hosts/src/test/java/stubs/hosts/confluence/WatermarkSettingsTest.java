@@ -3,9 +3,7 @@ package stubs.hosts.confluence;
 import com.peldenia.confluence.config.Config;
 import com.solletia.ss.applet.WatermarkStyle;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -13,22 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 8: the watermark settings view and save actions, through the stand-in server. */
-public class WatermarkSettingsTest {
+public class WatermarkSettingsTest extends Site.WithServer {
 
     private static final String SAVE = "/admin/peldenia/save-watermark.action";
 
-    private static ConfluenceServer server;
     private Site admin;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Site.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {

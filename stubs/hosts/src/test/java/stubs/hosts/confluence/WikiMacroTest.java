@@ -4,10 +4,7 @@ import com.atlassian.confluence.util.GeneralUtil;
 
 import java.awt.image.BufferedImage;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -15,32 +12,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the wiki macro {screenshot:file.ss} on a page viewed through the stand-in server (Confluence 3). */
-public class WikiMacroTest {
+public class WikiMacroTest extends Site.WithServer {
 
-    private static ConfluenceServer server;
     private Site alice;
     private long pageId;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Site.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void page() throws Exception {
         GeneralUtil.setVersionNumber("3.5.17");
         alice = new Site(server).signIn("alice");
         pageId = alice.createPage("DS", "Wiki " + System.nanoTime(), "Intro {screenshot:shot.ss|width=100|title=My shot|align=center|border=2}");
-    }
-
-    @After
-    public void version() {
-        GeneralUtil.setVersionNumber(null);
     }
 
     @Test

@@ -1,29 +1,16 @@
 package stubs.hosts.confluence;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 2: the storage-format macro, its editor placeholder, and the default-parameter migration (Confluence 4+). */
-public class XhtmlMacroTest {
+public class XhtmlMacroTest extends Site.WithServer {
 
     private static final String ICONS = "/download/resources/com.solletia.ss.peldenia-confluence-plugin:edit-screenshot/icons/";
-    private static ConfluenceServer server;
     private Site alice;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = Site.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
