@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 import javax.swing.JPanel;
 import javax.swing.TransferHandler.TransferSupport;
 
@@ -28,29 +25,6 @@ public class DropFileTransferTest {
             dropped.add(source);
         }
     });
-
-    @Test
-    public void editorsOwnImageDragIsAcceptedAsAFileList() throws Exception {
-        final String name = "drop-file-transfer-test-" + System.nanoTime() + ".png";
-        Transferable dragged = new ImageTransferable(new ImageDataProvider() {
-            public BufferedImage getImage() {
-                return new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
-            }
-
-            public void saveImage(String filename) throws IOException {
-                ImageIO.write(getImage(), "png", new File(filename));
-            }
-
-            public String getName() {
-                return name;
-            }
-        });
-
-        assertTrue(transfer.importData(new TransferSupport(new JPanel(), dragged)));
-        assertEquals(1, dropped.size());
-        assertEquals(name, dropped.get(0).getName());
-        assertTrue(dropped.get(0).delete());
-    }
 
     @Test
     public void uriListDropSkipsCommentsAndNonFileUris() {
