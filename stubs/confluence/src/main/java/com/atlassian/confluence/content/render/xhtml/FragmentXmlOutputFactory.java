@@ -4,10 +4,7 @@ package com.atlassian.confluence.content.render.xhtml;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.util.HashMap;
-import java.util.Map;
 
-import javax.xml.XMLConstants;
 import javax.xml.namespace.NamespaceContext;
 import javax.xml.stream.XMLEventReader;
 import javax.xml.stream.XMLEventWriter;
@@ -29,7 +26,6 @@ public class FragmentXmlOutputFactory implements XmlOutputFactory {
     private static final class FragmentWriter implements XMLEventWriter {
 
         private final Writer writer;
-        private final Map<String, String> prefixes = new HashMap<>();
         private NamespaceContext namespaceContext;
         private String pendingStartTag;
 
@@ -105,22 +101,21 @@ public class FragmentXmlOutputFactory implements XmlOutputFactory {
 
         @Override
         public String getPrefix(String uri) {
-            for (Map.Entry<String, String> entry : prefixes.entrySet()) {
-                if (entry.getValue().equals(uri)) {
-                    return entry.getKey();
-                }
-            }
             return namespaceContext != null ? namespaceContext.getPrefix(uri) : null;
         }
 
+        /**
+         * Has no effect: each event is written with the prefixes it carries.
+         */
         @Override
         public void setPrefix(String prefix, String uri) {
-            prefixes.put(prefix, uri);
         }
 
+        /**
+         * Has no effect: each event is written with the prefixes it carries.
+         */
         @Override
         public void setDefaultNamespace(String uri) {
-            prefixes.put(XMLConstants.DEFAULT_NS_PREFIX, uri);
         }
 
         @Override
