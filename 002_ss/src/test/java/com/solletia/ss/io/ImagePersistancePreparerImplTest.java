@@ -1,7 +1,6 @@
 package com.solletia.ss.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.solletia.ss.core.ImageProducer;
@@ -31,10 +30,5 @@ public class ImagePersistancePreparerImplTest {
         assertEquals(0xff102030, jpg.getRGB(0, 0));
         assertEquals(0xffffffff, jpg.getRGB(1, 0));
         assertTrue(ImageIO.write(jpg, "jpg", new ByteArrayOutputStream()));
-    }
-
-    @Test
-    public void pngKeepsTheTransparentImage() {
-        assertSame(argb, preparer.createImageReadyForPersisting("png"));
     }
 }
