@@ -14,15 +14,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.servlet.MultipartConfigElement;
+import javax.servlet.http.Part;
+
+import org.eclipse.jetty.http.MultiPartFormInputStream;
 
 /**
  * Stand-in for a JIRA server's screenshot attachment endpoint, a plain HTTP server on localhost.
@@ -134,12 +135,20 @@ public class JiraStandIn {
             return;
         }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (b < 0 || !contentType.startsWith("multipart/form-data")) {
-            answer(exchange, 400, "text/plain", ("Not a multipart form: " + contentType).getBytes(StandardCharsets.UTF_8));
+        Map<String, Part> form = new LinkedHashMap<String, Part>();
+        try {
+            if (contentType == null || !contentType.startsWith("multipart/form-data")) {
+                throw new IOException("Not a multipart form: " + contentType);
+            }
+            // parts are kept in memory (no file-size threshold)
+            for (Part part : new MultiPartFormInputStream(exchange.getRequestBody(), contentType,
+                    new MultipartConfigElement(null, -1, -1, Integer.MAX_VALUE), null).getParts()) {
+                form.put(part.getName(), part);
+            }
+        } catch (IOException e) {
+            answer(exchange, 400, "text/plain", e.getMessage().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Map<String, Part> form = parseMultipart(exchange.getRequestBody().readAllBytes(), contentType.substring(b + "boundary=".length()));
 
         Upload upload = new Upload();
         upload.sessionCookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -147,7 +156,7 @@ public class JiraStandIn {
         boolean isTemporary = upload.issueId == null;
         Part file = form.get(isTemporary ? "tempFilename" : "ss-filename");
         String refusal = null;
-        if (file == null || file.fileName == null) {
+        if (file == null || file.getSubmittedFileName() == null) {
             refusal = "No file in the form";
         } else if (isTemporary && (text(form, "projectId") == null || !"true".equals(text(form, "create")))) {
             refusal = "A temporary attachment needs projectId and create=true";
@@ -172,9 +181,9 @@ public class JiraStandIn {
             }
         }
         upload.projectId = text(form, "projectId");
-        upload.fileName = file.fileName;
-        upload.contentType = file.contentType;
-        upload.data = file.data;
+        upload.fileName = file.getSubmittedFileName();
+        upload.contentType = file.getContentType();
+        upload.data = file.getInputStream().readAllBytes();
         upload.comment = text(form, "comment");
         upload.commentLevel = text(form, "commentLevel");
         uploads.add(upload);
@@ -194,72 +203,8 @@ public class JiraStandIn {
         os.close();
     }
 
-    private static String text(Map<String, Part> form, String name) {
+    private static String text(Map<String, Part> form, String name) throws IOException {
         Part part = form.get(name);
-        return part == null ? null : new String(part.data, StandardCharsets.UTF_8);
-    }
-
-    /** One part of a multipart/form-data body (RFC 7578). */
-    static class Part {
-        String fileName;
-        String contentType;
-        byte[] data;
-    }
-
-    static Map<String, Part> parseMultipart(byte[] body, String boundary) {
-        if (boundary.startsWith("\"") && boundary.endsWith("\"")) {
-            boundary = boundary.substring(1, boundary.length() - 1);
-        }
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        Map<String, Part> parts = new LinkedHashMap<String, Part>();
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break;
-            }
-            start += 2; // CRLF after the delimiter
-            int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), start);
-            if (next < 0) {
-                break;
-            }
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            Part part = new Part();
-            String name = null;
-            for (String header : headers.split("\r\n")) {
-                String lower = header.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
-                    name = headerParam(header, "name");
-                    part.fileName = headerParam(header, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    part.contentType = header.substring("content-type:".length()).trim();
-                }
-            }
-            part.data = Arrays.copyOfRange(body, headersEnd + 4, next);
-            if (name != null) {
-                parts.put(name, part);
-            }
-            pos = next + 2;
-        }
-        return parts;
-    }
-
-    private static String headerParam(String header, String param) {
-        Matcher m = Pattern.compile("[;\\s]" + param + "=\"([^\"]*)\"").matcher(header);
-        return m.find() ? m.group(1) : null;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = from; i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
+        return part == null ? null : new String(part.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
