@@ -6,7 +6,6 @@ import com.solletia.ss.shape.SsShape;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
 
 import javax.swing.JSlider;
 
@@ -28,16 +27,10 @@ public class EditorUndoTest {
         Editor.closeAll();
     }
 
-    private static SsShape drawRectangle(Editor e) throws Exception {
-        e.click("Draw Rectangle");
-        Editor.drag(EditorDrawTest.canvas(e), 60, 60, 160, 120);
-        return e.frame.getSelectedShape();
-    }
-
     @Test
     public void undoRedoAndClear() throws Exception {
         Editor e = EditorDrawTest.withScreenshot();
-        SsShape r = drawRectangle(e);
+        SsShape r = EditorEditTest.draw(e, "Draw Rectangle", 60, 60, 160, 120);
         double x = r.getHandle(0).x;
         e.action("MoveRight");
         assertTrue(e.button("Undo Move").isEnabled());
@@ -61,7 +54,7 @@ public class EditorUndoTest {
     @Test
     public void selectingAShapeAfterUndoKeepsRedo() throws Exception {
         Editor e = EditorDrawTest.withScreenshot();
-        SsRectangle r = (SsRectangle) drawRectangle(e);
+        SsRectangle r = (SsRectangle) EditorEditTest.draw(e, "Draw Rectangle", 60, 60, 160, 120);
         Editor.edt(() -> Editor.find(e.frame, JSlider.class, s -> s.getToolTipText().startsWith("Set Thickness")).setValue(20));
         e.action("Undo");
         assertNull(e.frame.getSelectedShape());
