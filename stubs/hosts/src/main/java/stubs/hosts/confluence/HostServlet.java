@@ -397,12 +397,8 @@ public class HostServlet extends HttpServlet {
             String v = values[0];
             if (type == String.class) {
                 return v;
-            } else if (type == String[].class) {
-                return values;
             } else if (type == long.class || type == Long.class) {
                 return Long.valueOf(v.trim());
-            } else if (type == int.class || type == Integer.class) {
-                return Integer.valueOf(v.trim());
             } else if (type == boolean.class || type == Boolean.class) {
                 return Boolean.valueOf(v.trim());
             }
