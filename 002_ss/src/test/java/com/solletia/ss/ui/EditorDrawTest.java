@@ -59,7 +59,7 @@ public class EditorDrawTest {
         return Editor.find(e.frame, JTextField.class, f -> SwingUtilities.isDescendingFrom(f, canvas(e).getParent()));
     }
 
-    private static void typeInline(Editor e, String text, int key) throws Exception {
+    static void typeInline(Editor e, String text, int key) throws Exception {
         Editor.edt(() -> {
             JTextField field = inlineEditor(e);
             field.setText(text);

@@ -170,11 +170,7 @@ public class EditorEditTest {
         e.click("Draw Text");
         Editor.mouse(EditorDrawTest.canvas(e), MouseEvent.MOUSE_PRESSED, 30, 30, MouseEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
         Editor.mouse(EditorDrawTest.canvas(e), MouseEvent.MOUSE_RELEASED, 30, 30, 0, MouseEvent.BUTTON1);
-        Editor.edt(() -> {
-            JTextField field = Editor.find(e.frame, JTextField.class, f -> f.isShowing() && f.getParent() != null && f.getParent().getClass().getName().contains("MyPalletePanel"));
-            field.setText("Note");
-            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED));
-        });
+        EditorDrawTest.typeInline(e, "Note", KeyEvent.VK_ENTER);
         SsText text = (SsText) e.frame.getSelectedShape();
         properties(e, d -> {
             Editor.find(d, JTextField.class, f -> true).setText("Renamed");
