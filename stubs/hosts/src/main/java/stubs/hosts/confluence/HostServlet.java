@@ -244,11 +244,10 @@ public class HostServlet extends HttpServlet {
         return true;
     }
 
-    /** The web item's link, a Velocity fragment with $page and $helper.page. */
+    /** The web item's link, a Velocity fragment with $page. */
     private String link(String link, ContentEntityObject page) {
         VelocityContext context = new VelocityContext();
         context.put("page", page);
-        context.put("helper", Map.of("page", page));
         StringWriter out = new StringWriter();
         linkEngine.evaluate(context, out, "web-item", link);
         return out.toString();
