@@ -1,21 +1,15 @@
 package com.solletia.ss.ui;
 
-import com.solletia.ss.cfg.AppConfiguration;
-import com.solletia.ss.core.SsModel;
-import com.solletia.ss.io.ModelPersistenceManager;
 import com.solletia.ss.shape.SsCropBox;
 import com.solletia.ss.shape.SsImageShape;
 import com.solletia.ss.shape.SsRectangle;
 import com.solletia.ss.shape.SsScreenshot;
 
-import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -65,15 +59,8 @@ public class EditorCropTest {
 
     @Test
     public void noEffectRemovesTheFramingOfAnOpenedModel() throws Exception {
-        SsModel saved = new SsModel(new AppConfiguration());
-        saved.setScreenshot(new SsScreenshot(Color.WHITE, 0, SsScreenshot.FramingType.BLURRED_SHADOW,
-                new Point2D.Double(0, 0), new Point2D.Double(40, 10), new BufferedImage(40, 10, BufferedImage.TYPE_INT_RGB)));
-        File ss = File.createTempFile("ss-framed", ".ss");
-        try (OutputStream out = new FileOutputStream(ss)) {
-            new ModelPersistenceManager().save(out, saved);
-        }
         Editor e = Editor.open();
-        Editor.answer(Editor.choose(ss));
+        Editor.answer(Editor.choose(EditorOpenTest.savedModel()));
         e.action("Open");
         assertEquals(SsScreenshot.FramingType.BLURRED_SHADOW, e.model.getFramingType());
 
