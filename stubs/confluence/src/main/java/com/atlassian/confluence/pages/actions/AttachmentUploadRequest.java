@@ -14,8 +14,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.Part;
 
 /**
- * The files of an upload: each file part named {@code file_N}, with the text part
- * {@code comment_N} as its comment.
+ * The files of an upload: each file part named {@code file_N}.
  */
 public class AttachmentUploadRequest {
 
@@ -32,8 +31,7 @@ public class AttachmentUploadRequest {
         try {
             for (Part part : request.getFileParts()) {
                 if (part.getName().startsWith(FILE_PREFIX) && !part.getSubmittedFileName().isEmpty()) {
-                    String comment = request.getParameter("comment_" + part.getName().substring(FILE_PREFIX.length()));
-                    resources.add(new PartResource(part, comment));
+                    resources.add(new PartResource(part));
                 }
             }
         } catch (IOException e) {
@@ -47,11 +45,9 @@ public class AttachmentUploadRequest {
     private static final class PartResource implements AttachmentResource {
 
         private final Part part;
-        private final String comment;
 
-        PartResource(Part part, String comment) {
+        PartResource(Part part) {
             this.part = part;
-            this.comment = comment;
         }
 
         @Override
@@ -67,11 +63,6 @@ public class AttachmentUploadRequest {
         @Override
         public long getContentLength() {
             return part.getSize();
-        }
-
-        @Override
-        public String getComment() {
-            return comment;
         }
 
         @Override
