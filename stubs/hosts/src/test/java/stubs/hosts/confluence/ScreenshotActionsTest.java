@@ -1,6 +1,5 @@
 package stubs.hosts.confluence;
 
-import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.user.impl.DefaultUser;
 import com.peldenia.confluence.action.AttachScreenshotAction;
 import com.peldenia.confluence.action.EditScreenshotAction;
@@ -137,7 +136,7 @@ public class ScreenshotActionsTest extends Site.WithServer {
 
     @Test
     public void onConfluence3TheWikiMacroIsAppended() throws Exception {
-        GeneralUtil.setVersionNumber("3.5.17");
+        System.setProperty("confluence.version", "3.5.17");
         upload(alice, null, "PeldeNia-1.ss", "contentId", "" + pageId, "isNew", "true");
         assertEquals("<p>x</p>{screenshot:file=PeldeNia-1.ss}&nbsp;", source());
     }

@@ -1,7 +1,6 @@
 package stubs.hosts.confluence;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
-import com.atlassian.confluence.util.GeneralUtil;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.user.User;
 import com.solletia.ss.cfg.AppConfiguration;
@@ -70,7 +69,7 @@ class Site {
 
         @After
         public void defaultVersion() {
-            GeneralUtil.setVersionNumber(null);
+            System.clearProperty("confluence.version");
         }
     }
 

@@ -1,7 +1,5 @@
 package stubs.hosts.confluence;
 
-import com.atlassian.confluence.util.GeneralUtil;
-
 import java.awt.image.BufferedImage;
 
 import org.junit.Before;
@@ -19,7 +17,7 @@ public class WikiMacroTest extends Site.WithServer {
 
     @Before
     public void page() throws Exception {
-        GeneralUtil.setVersionNumber("3.5.17");
+        System.setProperty("confluence.version", "3.5.17");
         alice = new Site(server).signIn("alice");
         pageId = alice.createPage("DS", "Wiki " + System.nanoTime(), "Intro {screenshot:shot.ss|width=100|title=My shot|align=center|border=2}");
     }

@@ -7,27 +7,16 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Small host utilities. The version number comes from {@link #setVersionNumber(String)}, else
- * from the system property {@code confluence.version}, else {@link #DEFAULT_VERSION}.
+ * Small host utilities. The version number comes from the system property
+ * {@code confluence.version}, else {@link #DEFAULT_VERSION}.
  */
 public class GeneralUtil {
 
     /** A Confluence 4+ version. */
     public static final String DEFAULT_VERSION = "5.10.8";
 
-    private static volatile String versionNumber;
-
     public static String getVersionNumber() {
-        String version = versionNumber;
-        return version != null ? version : System.getProperty("confluence.version", DEFAULT_VERSION);
-    }
-
-    /**
-     * Sets the version the host reports, e.g. "3.5.17" for the Confluence 3 paths; null restores
-     * the default.
-     */
-    public static void setVersionNumber(String version) {
-        versionNumber = version;
+        return System.getProperty("confluence.version", DEFAULT_VERSION);
     }
 
     /**
