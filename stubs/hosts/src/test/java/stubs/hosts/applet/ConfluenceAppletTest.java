@@ -17,7 +17,6 @@ import com.solletia.ss.ui.MainFrame;
 import stubs.hosts.confluence.ConfluenceServer;
 
 import java.awt.Color;
-import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,13 +32,11 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,8 +50,7 @@ public class ConfluenceAppletTest {
     private static final String MACRO = "<ac:macro ac:name=\"screenshot\">";
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-    private String realHome;
+    public Gui.Home home = new Gui.Home();
     private ConfluenceServer server;
     private String session;
     private long pageId;
@@ -63,8 +59,6 @@ public class ConfluenceAppletTest {
 
     @Before
     public void startConfluence() throws Exception {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
         server = new ConfluenceServer(0);
         server.start();
         HttpURLConnection login = (HttpURLConnection) new URL(server.getBaseUrl() + "/login?os_username=alice").openConnection();
@@ -78,7 +72,6 @@ public class ConfluenceAppletTest {
             host.close();
         }
         server.stop();
-        System.setProperty("user.home", realHome);
     }
 
     /** A request as alice's browser makes it; a body is posted. */
@@ -116,19 +109,6 @@ public class ConfluenceAppletTest {
         host = AppletHost.start(ConfluencePeldeNiaApplet.class.getName(),
                 new URL(server.getBaseUrl() + "/edit-screenshot/edit-screenshot.action?ssPageId=" + pageId), map);
         editor = Gui.showing(MainFrame.class);
-    }
-
-    private String closeEditor() throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING));
-            }
-        });
-        return Gui.waitFor("showDocument", new Callable<String>() {
-            public String call() {
-                return host.shownDocuments.isEmpty() ? null : host.shownDocuments.get(0);
-            }
-        });
     }
 
     private void save() throws Exception {
@@ -173,7 +153,7 @@ public class ConfluenceAppletTest {
         assertEquals("text/xml", attachment("PeldeNia-1.ss").getContentType());
         assertEquals(2, attachment("PeldeNia-1.ss.png").getVersion());
         assertEquals(1, macros());
-        assertEquals("javascript:screenshotAttached(true)", closeEditor());
+        assertEquals("javascript:screenshotAttached(true)", Gui.close(editor, host, false));
     }
 
     @Test
@@ -200,7 +180,7 @@ public class ConfluenceAppletTest {
         assertEquals(100, saved.getScreenshot().getImage().getWidth());
         assertEquals(1, saved.getShapesCount());
         assertEquals(1, macros());
-        assertEquals("javascript:screenshotAttached(true)", closeEditor());
+        assertEquals("javascript:screenshotAttached(true)", Gui.close(editor, host, false));
     }
 
     private static byte[] ssModel() throws Exception {
@@ -232,6 +212,6 @@ public class ConfluenceAppletTest {
     @Test
     public void closingWithNothingSavedGoesToTheCloseUrl() throws Exception {
         startApplet("fileName", "PeldeNia-1.ss");
-        assertEquals("javascript:screenshotAttached(false)", closeEditor());
+        assertEquals("javascript:screenshotAttached(false)", Gui.close(editor, host, false));
     }
 }

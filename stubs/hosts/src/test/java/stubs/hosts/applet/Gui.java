@@ -6,6 +6,7 @@ import com.solletia.ss.ui.MainFrame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -14,10 +15,30 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.rules.TemporaryFolder;
+
 /** Drives the editor's windows as a user would, for the applet tests. */
 class Gui {
     interface Step {
         void run() throws Exception;
+    }
+
+    /** A fresh, empty user.home for each test (the editor keeps its settings there), the real one restored after. */
+    static class Home extends TemporaryFolder {
+        private String realHome;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            realHome = System.getProperty("user.home");
+            System.setProperty("user.home", getRoot().getPath());
+        }
+
+        @Override
+        protected void after() {
+            System.setProperty("user.home", realHome);
+            super.after();
+        }
     }
 
     static <T> T onEdt(final Callable<T> call) throws Exception {
@@ -99,6 +120,26 @@ class Gui {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 button.doClick();
+            }
+        });
+    }
+
+    /**
+     * Closes the editor as the user does, answering Yes when asked to discard, and gives the first
+     * URL the applet then showed.
+     */
+    static String close(final MainFrame editor, final AppletHost host, boolean discard) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        if (discard) {
+            press(optionPane(), "Yes");
+        }
+        return waitFor("showDocument", new Callable<String>() {
+            public String call() {
+                return host.shownDocuments.isEmpty() ? null : host.shownDocuments.get(0);
             }
         });
     }

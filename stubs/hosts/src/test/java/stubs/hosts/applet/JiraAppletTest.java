@@ -5,7 +5,6 @@ import com.solletia.ss.io.DialogWithProgress;
 import com.solletia.ss.ui.MainFrame;
 import stubs.hosts.jira.JiraStandIn;
 
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.URL;
@@ -18,13 +17,11 @@ import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,16 +33,13 @@ public class JiraAppletTest {
     private static final String SAVE = "Save to JIRA";
 
     @Rule
-    public TemporaryFolder home = new TemporaryFolder();
-    private String realHome;
+    public Gui.Home home = new Gui.Home();
     private JiraStandIn jira;
     private AppletHost host;
     private MainFrame editor;
 
     @Before
     public void startJira() throws Exception {
-        realHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getPath());
         jira = new JiraStandIn(0, TOKEN);
         jira.start();
     }
@@ -56,7 +50,6 @@ public class JiraAppletTest {
             host.close();
         }
         jira.stop();
-        System.setProperty("user.home", realHome);
     }
 
     private void startApplet(String... params) throws Exception {
@@ -70,22 +63,6 @@ public class JiraAppletTest {
         }
         host = AppletHost.start(JiraPeldeNiaApplet.class.getName(), new URL(jira.getBaseUrl() + "/browse/TEST-1"), map);
         editor = Gui.showing(MainFrame.class);
-    }
-
-    private String closeEditor(boolean discard) throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING));
-            }
-        });
-        if (discard) {
-            Gui.press(Gui.optionPane(), "Yes");
-        }
-        return Gui.waitFor("showDocument", new Callable<String>() {
-            public String call() {
-                return host.shownDocuments.isEmpty() ? null : host.shownDocuments.get(0);
-            }
-        });
     }
 
     private void uploadWithComment(final String comment, final int levelIndex) throws Exception {
@@ -138,7 +115,7 @@ public class JiraAppletTest {
             assertEquals(320, image.getWidth());
         }
         assertEquals("for developers", uploads.get(1).comment);
-        assertTrue(closeEditor(false).startsWith("javascript:attachScreenshots(%5B%5D,true,'Web browser: null\\nOperating system: "));
+        assertTrue(Gui.close(editor, host, false).startsWith("javascript:attachScreenshots(%5B%5D,true,'Web browser: null\\nOperating system: "));
     }
 
     @Test
@@ -154,7 +131,7 @@ public class JiraAppletTest {
         assertEquals("10100", uploads.get(1).projectId);
         assertEquals("screenshot-2.png", uploads.get(1).fileName);
         assertNull(uploads.get(1).comment);
-        assertTrue(closeEditor(false).startsWith("javascript:attachScreenshots(%5B%2710000%27%2C%2710001%27%5D,true,'"));
+        assertTrue(Gui.close(editor, host, false).startsWith("javascript:attachScreenshots(%5B%2710000%27%2C%2710001%27%5D,true,'"));
     }
 
     @Test
@@ -177,7 +154,7 @@ public class JiraAppletTest {
             }
         });
         assertTrue(jira.getUploads().isEmpty());
-        assertTrue(closeEditor(true).startsWith("javascript:attachScreenshots(%5B%5D,false,'"));
+        assertTrue(Gui.close(editor, host, true).startsWith("javascript:attachScreenshots(%5B%5D,false,'"));
     }
 
     private static final Gui.Step NOTHING = new Gui.Step() {
