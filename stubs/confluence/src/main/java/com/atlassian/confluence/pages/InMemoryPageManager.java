@@ -37,8 +37,6 @@ public class InMemoryPageManager implements PageManager {
     public synchronized void saveContentEntity(ContentEntityObject content, DefaultSaveContext saveContext) {
         if (content.getId() == 0) {
             content.setId(lastId.incrementAndGet());
-        } else {
-            lastId.accumulateAndGet(content.getId(), Math::max);
         }
         contents.put(content.getId(), content);
     }
