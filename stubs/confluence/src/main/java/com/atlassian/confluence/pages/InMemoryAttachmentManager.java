@@ -39,11 +39,8 @@ public class InMemoryAttachmentManager implements AttachmentManager {
     @Override
     public synchronized void saveAttachment(Attachment attachment, Attachment previousVersion, InputStream data) throws IOException {
         ContentEntityObject content = attachment.getContent();
-        if (content == null) {
-            throw new IllegalArgumentException("Attachment " + attachment.getFileName() + " belongs to no content");
-        }
         attachment.setData(data.readAllBytes());
-        int version = previousVersion != null ? previousVersion.getVersion() + 1 : 1;
+        int version = 1;
         for (Attachment other : content.getAttachments()) {
             if (other != attachment && other.getFileName().equals(attachment.getFileName())) {
                 version = Math.max(version, other.getVersion() + 1);
@@ -51,7 +48,6 @@ public class InMemoryAttachmentManager implements AttachmentManager {
             }
         }
         attachment.setVersion(version);
-        content.addAttachment(attachment);
     }
 
     @Override

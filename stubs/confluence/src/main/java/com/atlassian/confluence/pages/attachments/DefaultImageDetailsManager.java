@@ -16,9 +16,6 @@ public class DefaultImageDetailsManager implements ImageDetailsManager {
 
     @Override
     public ImageDetails getImageDetails(Attachment attachment) {
-        if (attachment == null || attachment.getData() == null) {
-            return null;
-        }
         try (InputStream in = attachment.getContentsAsStream()) {
             BufferedImage image = ImageIO.read(in);
             return image != null ? new ImageDetails(image.getWidth(), image.getHeight()) : null;
