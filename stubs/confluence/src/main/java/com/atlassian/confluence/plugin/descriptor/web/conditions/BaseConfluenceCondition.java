@@ -4,7 +4,6 @@ package com.atlassian.confluence.plugin.descriptor.web.conditions;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.plugin.descriptor.web.DefaultWebInterfaceContext;
 import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
-import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.user.User;
 
 import java.util.Map;
@@ -15,12 +14,11 @@ import java.util.Map;
 public abstract class BaseConfluenceCondition {
 
     /**
-     * The host's entry point: the context map holds the page under "page" and the user under
-     * "user"; without a "user" entry the signed-in user of the request is taken.
+     * The host's entry point: the context map holds the page under "page" and the user (null when
+     * anonymous) under "user".
      */
     public boolean shouldDisplay(Map<String, Object> context) {
-        User user = context.containsKey("user") ? (User) context.get("user") : AuthenticatedUserThreadLocal.getUser();
-        return shouldDisplay(new DefaultWebInterfaceContext(user, (ContentEntityObject) context.get("page")));
+        return shouldDisplay(new DefaultWebInterfaceContext((User) context.get("user"), (ContentEntityObject) context.get("page")));
     }
 
     protected abstract boolean shouldDisplay(WebInterfaceContext context);
