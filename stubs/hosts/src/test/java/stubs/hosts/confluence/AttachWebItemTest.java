@@ -18,25 +18,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 10: the "Attach screenshot" web item, shown on a page when CanAttachFileToPageCondition allows it. */
-public class AttachWebItemTest {
+public class AttachWebItemTest extends Site.WithServer {
 
     @Test
     public void theLinkIsShownToWhoMayAttachAndNotToAnonymous() throws Exception {
-        ConfluenceServer server = Site.start();
-        try {
-            Site alice = new Site(server).signIn("alice");
-            long pageId = alice.createPage("DS", "Web item", "<p>text</p>");
-            String link = "<a id=\"attach-screenshot\" href=\"/edit-screenshot/attach-screenshot.action?ssPageId="
-                    + pageId + "&amp;refresh=true\">Attach screenshot</a>";
-            String html = alice.view(pageId, null);
-            assertTrue(html, html.contains(link));
+        Site alice = new Site(server).signIn("alice");
+        long pageId = alice.createPage("DS", "Web item", "<p>text</p>");
+        String link = "<a id=\"attach-screenshot\" href=\"/edit-screenshot/attach-screenshot.action?ssPageId="
+                + pageId + "&amp;refresh=true\">Attach screenshot</a>";
+        String html = alice.view(pageId, null);
+        assertTrue(html, html.contains(link));
 
-            html = new Site(server).view(pageId, null);
-            assertTrue(html, html.contains("<p>text</p>"));
-            assertFalse(html, html.contains("attach-screenshot"));
-        } finally {
-            server.stop();
-        }
+        html = new Site(server).view(pageId, null);
+        assertTrue(html, html.contains("<p>text</p>"));
+        assertFalse(html, html.contains("attach-screenshot"));
     }
 
     @Test

@@ -43,12 +43,6 @@ class Site {
         this.server = server;
     }
 
-    static ConfluenceServer start() throws Exception {
-        ConfluenceServer server = new ConfluenceServer(0);
-        server.start();
-        return server;
-    }
-
     /**
      * Base of a test class that shares one stand-in server, started before its tests and stopped
      * after them; each test ends with the default Confluence version again.
@@ -59,7 +53,8 @@ class Site {
 
         @BeforeClass
         public static void startServer() throws Exception {
-            server = start();
+            server = new ConfluenceServer(0);
+            server.start();
         }
 
         @AfterClass
