@@ -189,7 +189,7 @@ public class HostServlet extends HttpServlet {
             return;
         }
         String type = req.getContentType() != null ? req.getContentType() : "application/octet-stream";
-        Attachment attachment = new Attachment(fileName, type, 0, null);
+        Attachment attachment = new Attachment(fileName, type, 0, req.getParameter("comment"));
         page.addAttachment(attachment);
         try (InputStream in = req.getInputStream()) {
             attachmentManager().saveAttachment(attachment, null, in);

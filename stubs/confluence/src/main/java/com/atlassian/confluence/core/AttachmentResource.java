@@ -15,5 +15,8 @@ public interface AttachmentResource {
 
     long getContentLength();
 
+    /** The comment sent with the file, or null. */
+    String getComment();
+
     InputStream getInputStream() throws IOException;
 }

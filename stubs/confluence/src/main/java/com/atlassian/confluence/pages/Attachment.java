@@ -11,14 +11,14 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * A file attached to a page or comment. Its data and version are set when
- * {@link AttachmentManager#saveAttachment} stores it. Nothing reads an attachment's comment, so
- * the stand-in does not keep it.
+ * {@link AttachmentManager#saveAttachment} stores it.
  */
 public class Attachment {
 
     private final String fileName;
     private final String contentType;
     private long fileSize;
+    private final String comment;
     private ContentEntityObject content;
     private int version = 1;
     private byte[] data;
@@ -27,6 +27,7 @@ public class Attachment {
         this.fileName = fileName;
         this.contentType = contentType;
         this.fileSize = fileSize;
+        this.comment = comment;
     }
 
     public String getFileName() {
@@ -39,6 +40,10 @@ public class Attachment {
 
     public long getFileSize() {
         return fileSize;
+    }
+
+    public String getComment() {
+        return comment;
     }
 
     public ContentEntityObject getContent() {

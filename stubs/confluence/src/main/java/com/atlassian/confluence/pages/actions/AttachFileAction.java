@@ -72,7 +72,7 @@ public class AttachFileAction extends ConfluenceActionSupport {
         ContentEntityObject content = pageManager.getById(contentId);
         try {
             for (AttachmentResource resource : new AttachmentUploadRequest((MultiPartRequestWrapper) servletRequest).getResources()) {
-                Attachment attachment = new Attachment(resource.getFilename(), resource.getContentType(), resource.getContentLength(), null);
+                Attachment attachment = new Attachment(resource.getFilename(), resource.getContentType(), resource.getContentLength(), resource.getComment());
                 content.addAttachment(attachment);
                 try (InputStream in = resource.getInputStream()) {
                     attachmentManager.saveAttachment(attachment, null, in);

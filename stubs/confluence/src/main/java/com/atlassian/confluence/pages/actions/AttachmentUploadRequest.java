@@ -14,7 +14,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.Part;
 
 /**
- * The files of an upload: each file part named {@code file_N}.
+ * The files of an upload: each file part named {@code file_N}, with the text part
+ * {@code comment_N} as its comment.
  */
 public class AttachmentUploadRequest {
 
@@ -31,7 +32,8 @@ public class AttachmentUploadRequest {
         try {
             for (Part part : request.getFileParts()) {
                 if (part.getName().startsWith(FILE_PREFIX) && !part.getSubmittedFileName().isEmpty()) {
-                    resources.add(new PartResource(part));
+                    String comment = request.getParameter("comment_" + part.getName().substring(FILE_PREFIX.length()));
+                    resources.add(new PartResource(part, comment));
                 }
             }
         } catch (IOException e) {
@@ -45,9 +47,11 @@ public class AttachmentUploadRequest {
     private static final class PartResource implements AttachmentResource {
 
         private final Part part;
+        private final String comment;
 
-        PartResource(Part part) {
+        PartResource(Part part, String comment) {
             this.part = part;
+            this.comment = comment;
         }
 
         @Override
@@ -63,6 +67,11 @@ public class AttachmentUploadRequest {
         @Override
         public long getContentLength() {
             return part.getSize();
+        }
+
+        @Override
+        public String getComment() {
+            return comment;
         }
 
         @Override
