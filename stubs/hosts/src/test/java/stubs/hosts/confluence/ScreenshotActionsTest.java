@@ -122,6 +122,7 @@ public class ScreenshotActionsTest extends Site.WithServer {
         String json = answer.text();
         assertTrue(json, json.startsWith("{\"attachmentsAdded\":[{\"fileName\":\"PeldeNia-1.ss\"") && json.indexOf('\n') == json.length() - 1);
         assertTrue(json, json.matches("(?s).*\"nextSecureToken\":\"[A-Za-z0-9_-]+\".*"));
+        assertTrue(json, json.contains("\"comment\":\"Uploaded by PeldeNia.\""));
         assertEquals("<p>x</p>" + Site.macro("PeldeNia-1.ss"), source());
         assertEquals(3, alice.get("/download/attachments/" + pageId + "/PeldeNia-1.ss.png").bytes.length);
     }

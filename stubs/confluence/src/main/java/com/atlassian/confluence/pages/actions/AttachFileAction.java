@@ -88,7 +88,7 @@ public class AttachFileAction extends ConfluenceActionSupport {
 
     /**
      * A map whose "attachmentsAdded" lists each stored file (file name, content type, size,
-     * version, download path).
+     * comment, version, download path).
      */
     public Object getBean() {
         List<Map<String, Object>> added = new ArrayList<>();
@@ -97,6 +97,7 @@ public class AttachFileAction extends ConfluenceActionSupport {
             item.put("fileName", attachment.getFileName());
             item.put("contentType", attachment.getContentType());
             item.put("fileSize", attachment.getFileSize());
+            item.put("comment", attachment.getComment());
             item.put("version", attachment.getVersion());
             item.put("downloadPath", attachment.getDownloadPath());
             added.add(item);
