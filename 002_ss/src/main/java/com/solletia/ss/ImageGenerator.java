@@ -20,7 +20,13 @@ public class ImageGenerator {
 
     public static void main(String[] args) throws IOException {
         ImageGenerator imageGenerator = new ImageGenerator();
-        BufferedImage image = imageGenerator.getImageFrom(new FileInputStream(args[0]), new ImageGenerator.Options());
+        InputStream in = new FileInputStream(args[0]);
+        BufferedImage image;
+        try {
+            image = imageGenerator.getImageFrom(in, new ImageGenerator.Options());
+        } finally {
+            in.close();
+        }
         ImageIO.write(image, FORMAT, new File(args[1]));
     }
 

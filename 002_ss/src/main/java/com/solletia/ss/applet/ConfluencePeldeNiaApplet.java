@@ -104,7 +104,7 @@ public class ConfluencePeldeNiaApplet extends BasePeldeNiaApplet {
         Logger.info("Base URL: " + baseUrl);
         Logger.info("Submit URL: " + attachFileUrl);
         Logger.info("After URL: " + afterUrl);
-        Logger.info("Session ID: " + sessionId);
+        Logger.info("Session ID given: " + (sessionId != null));
 
         return true;
     }

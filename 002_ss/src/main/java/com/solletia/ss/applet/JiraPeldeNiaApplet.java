@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -226,8 +227,8 @@ public class JiraPeldeNiaApplet extends BasePeldeNiaApplet {
     }
 
     /**
-     * Values that are not ProjectRole constant names are logged and skipped, so the result can be
-     * shorter than the input.
+     * Values that ProjectRole.valueOf rejects are logged and skipped, so the result can be shorter
+     * than the input.
      */
     private List<ProjectRole> buildProjectRoleList(final List<String> paramList) {
         List<ProjectRole> roles = new ArrayList<ProjectRole>(paramList.size());
@@ -381,7 +382,8 @@ public class JiraPeldeNiaApplet extends BasePeldeNiaApplet {
     }
 
     public String getJsonAttachmentsIds() {
-        final List<String> ids = jiraImageSaver.getTemporaryAttachmentsIds();
+        // The saver is made only when the editor opens, so a window closed before that has none.
+        final List<String> ids = jiraImageSaver == null ? Collections.<String>emptyList() : jiraImageSaver.getTemporaryAttachmentsIds();
         // An empty list gives "[]". Otherwise each ID is quoted and the trailing comma is trimmed,
         // so a and b give ['a','b'].
         if (ids.isEmpty()) {

@@ -3,6 +3,9 @@ package com.solletia.ss.clipboard;
 import com.solletia.ss.dnd.DataFlavors;
 import com.solletia.ss.logging.Logger;
 
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -11,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
@@ -57,8 +61,21 @@ class ImageTransferHandler extends TransferHandler {
 				bufferedImage = getImage(t, DataFlavors.IMAGE_JPEG);
 				return bufferedImage != null;
 			} else if (support.isDataFlavorSupported(DataFlavor.imageFlavor)) {
-				// The generic flavor is cast directly, so it must deliver a BufferedImage.
-				bufferedImage = (BufferedImage) t.getTransferData(DataFlavor.imageFlavor);
+				// The generic flavor may deliver any image; one that is not a BufferedImage is
+				// drawn into one once loaded, and rejected if it cannot be loaded.
+				Image image = (Image) t.getTransferData(DataFlavor.imageFlavor);
+				if (!(image instanceof BufferedImage)) {
+					ImageIcon loaded = new ImageIcon(image);
+					if (loaded.getImageLoadStatus() != MediaTracker.COMPLETE) {
+						return false;
+					}
+					BufferedImage copy = new BufferedImage(loaded.getIconWidth(), loaded.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+					Graphics2D g = copy.createGraphics();
+					g.drawImage(image, 0, 0, null);
+					g.dispose();
+					image = copy;
+				}
+				bufferedImage = (BufferedImage) image;
 				return true;
 			} else {
 				return false;

@@ -251,6 +251,8 @@ public class ModelPersistenceManager {
             writeNewline(writer);
             writer.writeEndElement();
             writer.writeEndDocument();
+            // The stream stays open for the caller, so what the writer still holds is pushed out.
+            writer.flush();
 
         } catch (Exception e) {
             // Every failure, including a missing serializer, is wrapped as SsPersistanceException.

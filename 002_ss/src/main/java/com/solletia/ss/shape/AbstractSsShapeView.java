@@ -39,9 +39,9 @@ public abstract class AbstractSsShapeView implements SsShapeView {
         final float hsb[] = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
 
         float b = hsb[2];
-        // Dark colors are brightened and light ones darkened by 0.25 in HSB, so the highlight
-        // always differs visibly.
-        float newBrightness = ShapeUtil.getPerceivedBrightness(color) > 128 ? b - HILIGHT_BOOST : b + HILIGHT_BOOST;
+        // Dark colors are brightened and light ones darkened by 0.25 in HSB, at most to full
+        // brightness, so a dark color already at full brightness, such as pure blue, stays as it is.
+        float newBrightness = ShapeUtil.getPerceivedBrightness(color) > 128 ? b - HILIGHT_BOOST : Math.min(1f, b + HILIGHT_BOOST);
 
         // Keeps the original alpha and takes only the RGB bits from the HSB conversion.
         return new Color((color.getAlpha() & 0xff) << 24 | Color.HSBtoRGB(hsb[0], hsb[1], newBrightness) & 0xffffff, true);

@@ -24,20 +24,21 @@ public class SsAnonymiserView extends AbstractSsShapeView {
     }
 
     /**
-     * Clamps p in place into [0, w-1] x [0, h-1].
+     * Clamps p in place into [0, w] x [0, h]; the bottom-right corner is exclusive, so w and h
+     * keep the last column and row.
      */
     private static void normalize(Point p, int w, int h) {
         if (p.x < 0) {
             p.x = 0;
-        } else if (p.x >= w) {
-            p.x = w - 1;
+        } else if (p.x > w) {
+            p.x = w;
         }
 
 
         if (p.y < 0) {
             p.y = 0;
-        } else if (p.y >= h) {
-            p.y = h - 1;
+        } else if (p.y > h) {
+            p.y = h;
         }
     }
 
@@ -68,6 +69,7 @@ public class SsAnonymiserView extends AbstractSsShapeView {
         Graphics2D anonymisedGraphics = anonymisedContent.createGraphics();
 
         anonymisedGraphics.drawImage(alreadyRenderedImage, 0, 0, width, height, screenTopLeft.x, screenTopLeft.y, screenBottomRight.x, screenBottomRight.y, null);
+        anonymisedGraphics.dispose();
 
         BufferedImageOp filter = getFilter(anonymiser.getFilterType(), anonymiser.getThickness());
 

@@ -29,7 +29,7 @@ public class SsCropBoxView extends AbstractSsShapeView implements SsShapeView {
         float[] hsb = new float[3];
         Color.RGBtoHSB(c.getRed(), c.getGreen(), c.getBlue(), hsb);
 
-        float h = hsb[0];
+        float h = hsb[0] * 360;
         float s = hsb[1];
         float b = hsb[2];
         h = h > 180 ? h - 180 : h + 180;

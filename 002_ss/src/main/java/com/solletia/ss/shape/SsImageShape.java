@@ -63,8 +63,8 @@ public class SsImageShape extends SsSolidRectangularShape {
     }
 
     /**
-     * Images are compared only by their dimensions, not their pixels. When this image is null the
-     * other image is not checked at all.
+     * Images are compared only by their dimensions, not their pixels. A null image equals only
+     * another null image.
      */
     @Override
     public boolean isEqual(SsShape o) {
@@ -77,6 +77,8 @@ public class SsImageShape extends SsSolidRectangularShape {
         if (image != null) {
             if (that.image == null) return false;
             if (image.getWidth() != that.image.getWidth() || image.getHeight() != that.image.getHeight()) return false;
+        } else if (that.image != null) {
+            return false;
         }
 
         return true;

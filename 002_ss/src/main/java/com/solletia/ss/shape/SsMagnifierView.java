@@ -79,7 +79,9 @@ public class SsMagnifierView extends SsEllipseView implements SsShapeView {
         } else {
             BufferedImage magnifierImage =
                     new BufferedImage(width, height, alreadyRenderedImage.getType());
-            magnifierImage.createGraphics().drawImage(alreadyRenderedImage, 0, 0, width,height, mx, my, mx + width, my + height, null);
+            Graphics2D magnifierGraphics = magnifierImage.createGraphics();
+            magnifierGraphics.drawImage(alreadyRenderedImage, 0, 0, width,height, mx, my, mx + width, my + height, null);
+            magnifierGraphics.dispose();
 
             AffineTransform transform = AffineTransform.getTranslateInstance(sTopLeft.x + offsetx * zoomFactor,sTopLeft.y + offsety * zoomFactor);
             transform.scale(zoomFactor,zoomFactor);

@@ -107,7 +107,7 @@ public class SsNumberMarkerView extends AbstractShadowedSsShapeView {
 
         if (brightness < 30 || brightness > 200) {
             float[] hsb = Color.RGBtoHSB(tmpColor.getRed(), tmpColor.getGreen(), tmpColor.getBlue(), null);
-            if (brightness < 10) {
+            if (brightness < 30) {
                 hsb[2] += 0.2;
             } else {
                 hsb[2] -= 0.05;
@@ -127,6 +127,7 @@ public class SsNumberMarkerView extends AbstractShadowedSsShapeView {
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
         drawer.paint(g2);
+        g2.dispose();
         return image;
     }
 

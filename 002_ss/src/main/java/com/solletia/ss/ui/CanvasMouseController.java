@@ -259,7 +259,9 @@ public class CanvasMouseController extends MouseAdapter {
                 if (addedShape.getView().doesSupportAddingPaint()) {
                     // Draws straight onto the canvas graphics outside the normal paint cycle, for
                     // views that support a live preview.
-                    addedShape.getView().addingPaint((Graphics2D) canvas.getGraphics(), canvas.getCurrentViewParameters(), canvas);
+                    Graphics2D g = (Graphics2D) canvas.getGraphics();
+                    addedShape.getView().addingPaint(g, canvas.getCurrentViewParameters(), canvas);
+                    g.dispose();
                 }
             }
         }

@@ -37,7 +37,7 @@ public class FlatButton extends JButton {
 
     public FlatButton(String text, Icon icon) {
         super(text, icon);
-        color = getBackground();
+        color = getForeground();
         setFocusPainted(false);
         setBorderPainted(false);
 

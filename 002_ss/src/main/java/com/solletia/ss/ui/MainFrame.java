@@ -77,6 +77,7 @@ import com.solletia.ss.ui.swing.prop.SsTextProperties;
 import com.solletia.ss.ui.swing.prop.WelcomeCanvas;
 import com.solletia.ss.util.FileUtil;
 import com.solletia.ss.util.FontUtil;
+import com.solletia.ss.util.IoUtil;
 
 import java.awt.AWTException;
 import java.awt.BorderLayout;
@@ -2500,13 +2501,15 @@ public class MainFrame extends JFrame {
         if (file.getName().endsWith(".ss")) {
             if (file.exists()) {
                 ModelPersistenceManager mpm = new ModelPersistenceManager();
-                FileInputStream in;
+                FileInputStream in = null;
                 try {
                     in = new FileInputStream(file);
                     mpm.load(in, model);
                     commandEngine.clear();
                 } catch (Exception e) {
                     JOptionPane.showMessageDialog(this, "Cannot restore model from file [" + file.getPath() + "]: " + e.getMessage());
+                } finally {
+                    IoUtil.closeQuietly(in);
                 }
             }
         } else {

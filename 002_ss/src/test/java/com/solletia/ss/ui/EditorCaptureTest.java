@@ -100,6 +100,17 @@ public class EditorCaptureTest {
     }
 
     @Test
+    public void aDragPastTheScreenEdgeStopsThere() throws Exception {
+        Editor e = Editor.open();
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        e.action("SnipeRegion");
+        Component canvas = captureCanvas(Editor.waitForWindow(GrabScreenshotDialog.class));
+        Editor.drag(canvas, screen.width - 50, screen.height - 30, screen.width + 40, screen.height + 40);
+        assertEquals(50, screenshotImage(e).getWidth());
+        assertEquals(30, screenshotImage(e).getHeight());
+    }
+
+    @Test
     public void aClickCapturesTheWholeScreenAndReSnipesIt() throws Exception {
         Editor e = Editor.open();
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();

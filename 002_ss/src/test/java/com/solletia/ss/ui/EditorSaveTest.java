@@ -83,6 +83,15 @@ public class EditorSaveTest {
         e.action("Save");
         assertNotNull(ImageIO.read(new File(dir.getRoot(), "noext.png")));
         assertNotNull(ImageIO.read(new File(dir.getRoot(), "shot.bmp.png")));
+
+        // the same name again asks before overwriting noext.png
+        boolean[] asked = new boolean[1];
+        Editor.answer(Editor.choose(new File(dir.getRoot(), "noext")), d -> {
+            asked[0] = true;
+            Editor.press("Yes").accept(d);
+        });
+        e.action("Save");
+        assertTrue(asked[0]);
     }
 
     @Test

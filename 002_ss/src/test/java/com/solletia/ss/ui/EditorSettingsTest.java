@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -93,7 +94,15 @@ public class EditorSettingsTest {
         });
 
         String fontName = e.model.getSettings().getDefaultFont().getName();
-        Window fonts = open(Editor.buttonWithText(d, fontName), JFontPanel.class);
+        AbstractButton fontButton = Editor.buttonWithText(d, fontName);
+        Editor.edt(() -> {
+            // the pointer passing over the font button leaves its text colour as it was
+            Color text = fontButton.getForeground();
+            fontButton.dispatchEvent(new MouseEvent(fontButton, MouseEvent.MOUSE_ENTERED, 0, 0, 5, 5, 0, false));
+            fontButton.dispatchEvent(new MouseEvent(fontButton, MouseEvent.MOUSE_EXITED, 0, 0, 50, 50, 0, false));
+            assertEquals(text, fontButton.getForeground());
+        });
+        Window fonts = open(fontButton, JFontPanel.class);
         Editor.edt(() -> {
             Editor.find(fonts, JList.class, l -> l.getModel().getElementAt(0) instanceof String).setSelectedValue("Monospaced", true);
             Editor.buttonWithText(fonts, "Bold").doClick();

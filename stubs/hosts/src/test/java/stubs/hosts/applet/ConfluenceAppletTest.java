@@ -22,6 +22,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -211,7 +213,17 @@ public class ConfluenceAppletTest {
 
     @Test
     public void closingWithNothingSavedGoesToTheCloseUrl() throws Exception {
-        startApplet("fileName", "PeldeNia-1.ss");
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            startApplet("fileName", "PeldeNia-1.ss");
+        } finally {
+            System.setOut(console);
+        }
+        // the applet logs its parameters, but not the session that signs the user in
+        assertTrue(printed.toString().contains("Submit URL"));
+        assertFalse(printed.toString().contains(session));
         assertEquals("javascript:screenshotAttached(false)", Gui.close(editor, host, false));
     }
 }

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -151,6 +152,43 @@ public class JiraAppletTest {
                 JOptionPane error = Gui.optionPane();
                 assertEquals("Wrong secure token", error.getMessage());
                 Gui.press(error, "OK");
+            }
+        });
+        assertTrue(jira.getUploads().isEmpty());
+        assertTrue(Gui.close(editor, host, true).startsWith("javascript:attachScreenshots(%5B%5D,false,'"));
+    }
+
+    @Test
+    public void aCancelledUploadIsNeitherSentNorCounted() throws Exception {
+        startApplet("issue", "10000", "issueKey", "TEST-1");
+        // noise takes long enough to encode for the cancel to come before the body is sent
+        final BufferedImage noise = new BufferedImage(3000, 2000, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < noise.getHeight(); y++) {
+            for (int x = 0; x < noise.getWidth(); x++) {
+                noise.setRGB(x, y, random.nextInt());
+            }
+        }
+        Gui.onEdt(new Callable<Object>() {
+            public Object call() {
+                editor.setScreenshot(noise);
+                return null;
+            }
+        });
+        Gui.press(editor, SAVE);
+        DialogWithProgress dialog = Gui.showing(DialogWithProgress.class);
+        Gui.press(dialog, "Attach");
+        Gui.press(dialog, "Cancel");
+        Gui.waitFor("the upload to end", new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().equals(DialogWithProgress.class.getName() + "$MyRunnable")) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
             }
         });
         assertTrue(jira.getUploads().isEmpty());

@@ -247,31 +247,32 @@ public class AppConfigurationDialog extends AbstractDialog {
         JPanel panel = builder.getPanel();
         getContentPane().add(panel);
 
-        // Each margin field is parsed and stored before the next step; on a parse failure the
-        // dialog stays open and the remaining settings are not written, but a crop margin already
-        // parsed and stored stays in the configuration.
+        // Both margin fields are parsed before anything is stored; on a parse failure the dialog
+        // stays open and no setting is written.
         okButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                final int cropMargin;
                 try {
                     // Accepts any integer the parser takes, including negative values; an empty or
                     // non-numeric field goes to the message below.
-                    int cropMargin = Integer.parseInt(defCropMarginField.getText());
-                    configuration.setDefaultCropMargin(cropMargin);
+                    cropMargin = Integer.parseInt(defCropMarginField.getText());
                 } catch (NumberFormatException e1) {
                     JOptionPane.showMessageDialog(AppConfigurationDialog.this, CROP_MARGIN_LABEL + " must be an integer!");
                     return;
                 }
 
-                configuration.setDefaultThickness(defThicknessSlider.getValue());
-                configuration.setDefaultOpacity(defOpacitySlider.getValue());
+                final int canvasMargin;
                 try {
-                    int canvasMargin = Integer.parseInt(canvasMarginField.getText());
-                    configuration.setCanvasMargin(canvasMargin);
+                    canvasMargin = Integer.parseInt(canvasMarginField.getText());
                 } catch (NumberFormatException e1) {
                     JOptionPane.showMessageDialog(AppConfigurationDialog.this, CANVAS_MARGIN_LABEL + " must be an integer!");
                     return;
                 }
+                configuration.setDefaultCropMargin(cropMargin);
+                configuration.setDefaultThickness(defThicknessSlider.getValue());
+                configuration.setDefaultOpacity(defOpacitySlider.getValue());
+                configuration.setCanvasMargin(canvasMargin);
                 configuration.setDefaultFont(defaultFontButton.getFont());
 
                 Color desktopColor;

@@ -154,8 +154,8 @@ public class JFontPanel extends JPanel {
         }
 
         // Listeners are attached only after the initial selection, so set-up does not update the
-        // preview. The preview panel starts with its default font until the user first changes
-        // something.
+        // preview; the preview panel is given the selected font here instead.
+        previewPanel.setFont(getSelectedFont());
         MyListSelectionListener listener = new MyListSelectionListener(previewPanel);
         fontList.addListSelectionListener(listener);
         fontSizeList.addListSelectionListener(listener);

@@ -188,6 +188,7 @@ public class RectangularCaptureCanvas extends AbstractScreenshotCaptureDialog.Ca
                 imgG.drawString(hintText1, x1, y1);
                 imgG.drawString(hintText2, x2, text2y);
                 imgG.drawString(hintText3, x3, text3y);
+                imgG.dispose();
             }
 
             if (isDrawHints) {
@@ -299,10 +300,11 @@ public class RectangularCaptureCanvas extends AbstractScreenshotCaptureDialog.Ca
                 int x = e.getX();
                 int y = e.getY();
 
-                // Only the lower bound is clamped; dragging past the right or bottom edge is not
-                // limited here.
+                // Clamped to the screenshot, so dragging past any edge stops the selection there.
                 if (x < 0)                 x = 0;
                 if (y < 0)                 y = 0;
+                if (x > fullScreenshot.getWidth())  x = fullScreenshot.getWidth();
+                if (y > fullScreenshot.getHeight()) y = fullScreenshot.getHeight();
 
                 // The corner is normalised so the width and height are never negative. For
                 // example, a press at (100,80) and a drag to (40,120) gives x=40, y=80, 60x40.

@@ -250,6 +250,7 @@ class SnipeCaptureCanvas extends AbstractScreenshotCaptureDialog.CaptureCanvas {
             imgG.drawString(hintText1, x1, y1);
             imgG.drawString(hintText2, x2, text2y);
             imgG.drawString(hintText3, x3, text3y);
+            imgG.dispose();
         }
 
         if(isDrawHints) {

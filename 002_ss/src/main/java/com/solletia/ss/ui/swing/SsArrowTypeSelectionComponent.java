@@ -39,6 +39,7 @@ public class SsArrowTypeSelectionComponent extends Box {
       g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
       // The arrow is drawn at scale 1 with no offset, so its model coordinates are icon pixels.
       shape.getView().paint(g, image, false, new ViewParametersImpl(1.0, new Point(0, 0)), false, null);
+      g.dispose();
       return image;
   }
 

@@ -211,12 +211,12 @@ public class SsLookAndFeel {
             AbstractButton b = (AbstractButton) c;
             ButtonModel model = b.getModel();
 
-            // A translucent green rounded box is drawn on hover only; text and icon are not
-            // painted here.
+            // A translucent green rounded box is drawn on hover only, under the text and icon.
             if (model.isRollover()) {
                 g.setColor(new Color(0, 255, 0, 50));
                 g.fillRoundRect(1, 1, b.getWidth() - 2, b.getHeight() - 2, 9, 9);
             }
+            super.paint(g, c);
 
         }
 

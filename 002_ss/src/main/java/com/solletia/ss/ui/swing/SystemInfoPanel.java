@@ -100,9 +100,13 @@ public class SystemInfoPanel extends JPanel {
                 }
                 if (problems.isEmpty()) return;
 
-                // Passes a copy, so entries logged while the dialog is open do not change the list
-                // being shown.
-                MiscUtil.openModalDialog(new LogDetailsDialog(null, true, new ArrayList<ProblemEntry>(problems),
+                // Passes a copy, taken under the lock that log holds, so entries logged while the
+                // dialog is open do not change the list being shown.
+                final List<ProblemEntry> copy;
+                synchronized (SystemInfoPanel.this) {
+                    copy = new ArrayList<ProblemEntry>(problems);
+                }
+                MiscUtil.openModalDialog(new LogDetailsDialog(null, true, copy,
                         new ActionListener() {
                             @Override
                             public void actionPerformed(ActionEvent ev) {

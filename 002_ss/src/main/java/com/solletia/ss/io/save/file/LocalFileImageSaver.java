@@ -50,12 +50,16 @@ public class LocalFileImageSaver implements ImageSaver {
         try {
             String dir = ssModel.getSettings().getLastUsedDir();
 
-            // Asks before overwriting an existing file; No or closing the prompt keeps the chooser
-            // open instead of approving.
+            // Asks before overwriting an existing file, including the one a name without an
+            // extension is saved to; No or closing the prompt keeps the chooser open instead of
+            // approving.
             final JFileChooser chooser = new JFileChooser(dir) {
                 @Override
                 public void approveSelection() {
-                    final File file = getSelectedFile();
+                    File file = getSelectedFile();
+                    if (file != null && file.getName().lastIndexOf(".") == -1) {
+                        file = new File(file.getPath() + "." + aExt);
+                    }
                     if (file != null && file.exists()) {
                         final int answer = showSaveDisplayQuestion(this, file);
                         switch (answer) {
@@ -85,9 +89,10 @@ public class LocalFileImageSaver implements ImageSaver {
                 ssModel.getSettings().setLastUsedDir(chooser.getSelectedFile().getParent());
 
                 String filename = chooser.getSelectedFile().getAbsolutePath();
-                // The extension is the text after the last dot of the full path; with no dot the
+                // The extension is the text after the last dot of the file name; with no dot the
                 // caller's aExt is used and appended.
-                String ext = filename.lastIndexOf(".") == -1 ? null : filename.substring(filename.lastIndexOf(".") + 1, filename.length());
+                String name = chooser.getSelectedFile().getName();
+                String ext = name.lastIndexOf(".") == -1 ? null : name.substring(name.lastIndexOf(".") + 1);
                 if (ext == null) {
                     ext = aExt;
                     filename += "." + aExt;
@@ -99,8 +104,11 @@ public class LocalFileImageSaver implements ImageSaver {
                 if ("ss".equals(ext)) {
                     final ModelPersistenceManager persistenceManager = new ModelPersistenceManager();
                     final FileOutputStream fos = new FileOutputStream(filename);
-                    persistenceManager.save(fos, ssModel);
-                    fos.close();
+                    try {
+                        persistenceManager.save(fos, ssModel);
+                    } finally {
+                        fos.close();
+                    }
                     return new SaveResult(true, false);
                 } else if (ext.equalsIgnoreCase("png") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("gif")) {
                     // no-op

@@ -270,8 +270,12 @@ public class JiraImageSaver implements ImageSaver {
                 String mimeType = FileUtil.getMimeType(ext);
 
                 postImage(os.toByteArray(), mimeType, comment, progressMonitor, filename, commentLevel, issueId, projectId);
+                // A cancel while the body was written makes postImage return without sending it.
+                if (progressMonitor.isCancelled()) {
+                    return false;
+                }
                 progressMonitor.setStatusText("Upload successful!");
-                // Counted only after postImage returns without throwing.
+                // Counted only after postImage returns without throwing or being cancelled.
                 numSuccessfulSaves++;
                 progressMonitor.setProgress(100);
 
@@ -436,8 +440,8 @@ public class JiraImageSaver implements ImageSaver {
             // updated between slices.
             for (int i = 0; i < data.length; i += PACKET_SIZE) {
                 if (progressMonitor.isCancelled()) {
-                    // On cancel the stream is closed in finally and the response is never read or
-                    // validated.
+                    // On cancel the stream is closed in finally and the request is never sent, as
+                    // the response is never read; uploadFile reports the cancel.
                     return;
                 }
                 int size = PACKET_SIZE;

@@ -70,6 +70,8 @@ public class SsTextProperties implements ShapeProperties {
         // of spaces is not empty and is kept.
         if (text.length() == 0) {
             commandEngine.execute(new RemoveShapeCommand(ssEditor, ssText));
+            // The removed shape takes no font change.
+            return;
         } else if (!text.equals(ssText.getText())) {
             commandEngine.execute(new ChangeTextCommand(ssText, text));
         }
