@@ -177,7 +177,7 @@ public class ReflectiveMethodInvoker {
 
         public SimpleParameter(Object notNullObject, Class<?> type) {
             // Primitive types skip the instance check because a boxed value is never an instance
-            // of a primitive class; boolean and short are not in the list and are rejected.
+            // of a primitive class.
             if (!(isPrimitiveClass(type) || type.isInstance(notNullObject))) {
                 throw new IllegalArgumentException(notNullObject + " is not instance of " + type);
             }
@@ -191,7 +191,9 @@ public class ReflectiveMethodInvoker {
                    type.equals(float.class) ||
                    type.equals(double.class) ||
                    type.equals(char.class) ||
-                   type.equals(byte.class);
+                   type.equals(byte.class) ||
+                   type.equals(boolean.class) ||
+                   type.equals(short.class);
         }
 
         @Override

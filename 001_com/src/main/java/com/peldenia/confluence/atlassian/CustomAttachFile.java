@@ -78,8 +78,11 @@ public class CustomAttachFile extends AttachFileAction {
         }
 
         // The attachment is stored first; the page edits below depend on it and run only
-        // afterwards.
+        // after it succeeded.
         String view = super.execute();
+        if (!SUCCESS.equals(view)) {
+            return view;
+        }
 
         // Cast requires a multipart request; any other request type fails here with
         // ClassCastException after the upload has already happened.
@@ -220,13 +223,13 @@ public class CustomAttachFile extends AttachFileAction {
 
         }
 
-        // Only the in-memory body is changed here; unlike appendPeldeNiaMacro, no save call
-        // follows.
+        // The body is changed and then saved as a new version, as in appendPeldeNiaMacro.
         if (SsMacroUtils.isConfluenceVersion4OrNewer()) {
             content.setBodyAsString(newContent);
         } else {
             invoker.invoke(String.class, content, "setContent", new ReflectiveMethodInvoker.SimpleParameter(newContent, String.class));
         }
+        pageManager.saveContentEntity(content, new DefaultSaveContext(true, true, true));
 
     }
 

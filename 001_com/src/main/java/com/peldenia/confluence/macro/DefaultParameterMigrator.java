@@ -52,23 +52,23 @@ public class DefaultParameterMigrator extends AbstractXhtmlEventParser {
         StringWriter stringWriter = new StringWriter();
         XMLEventWriter xmlWriter = xmlOutputFactory.createXMLEventWriter(stringWriter);
 
-        boolean inSsMacro = false;
+        int ssMacroDepth = 0;
         boolean contentChanged = false;
 
         while (xmlReader.hasNext()) {
             XMLEvent event = xmlReader.nextEvent();
 
-            // Macros are not tracked as nested: the first ac:macro end clears the flag, so a
-            // default-parameter after an inner macro closes is left as is.
+            // Macros are counted as they nest, so a default-parameter after an inner macro closes
+            // is still inside the outer one.
             if (isStart(SS_MACRO, event)) {
                 xmlWriter.add(event);
 
-                inSsMacro = true;
+                ssMacroDepth++;
             } else if (isEnd(SS_MACRO, event)) {
                 xmlWriter.add(event);
 
-                inSsMacro = false;
-            } else if (inSsMacro) {
+                ssMacroDepth--;
+            } else if (ssMacroDepth > 0) {
                 if (isStart(SS_MACRO_FILENAME, event)) {
                     StartElement startEvent = (StartElement) event;
                     WAttribute attribute = createAttribute("name", "file");

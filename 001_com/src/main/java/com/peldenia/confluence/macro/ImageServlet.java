@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -52,7 +53,7 @@ public class ImageServlet extends HttpServlet {
 
         try {
              // A missing parameter also raises NumberFormatException and answers 400; an unknown
-             // ID gives null content, which is not checked here.
+             // ID gives null content, which answers 404 below.
              content = pageManager.getById(Long.parseLong(req.getParameter(PAGE_ID_PARAM)));
         } catch (NumberFormatException e) {
             userError(resp, e, PAGE_ID_PARAM);
@@ -61,12 +62,12 @@ public class ImageServlet extends HttpServlet {
 
         String filename = req.getParameter(ATTACHMENT_PARAM);
 
-        Attachment attachmentObject =
+        Attachment attachmentObject = content == null ? null :
             attachmentManager.getAttachment(content, filename);
-        
-        // The data stream is opened before the permission check and is not closed on any path.
-        InputStream attachmentIn =
-            attachmentManager.getAttachmentData(attachmentObject);
+        if (attachmentObject == null) {
+            error(resp, HttpServletResponse.SC_NOT_FOUND, "There is no such screenshot", null);
+            return;
+        }
 
         User user = AuthenticatedUserThreadLocal.getUser();
         
@@ -88,6 +89,9 @@ public class ImageServlet extends HttpServlet {
             userError(resp, e, WIDTH_PARAM+", "+HEIGHT_PARAM+" or "+ZOOM_PARAM);
             return;
         }
+        // The data stream is opened only once the request is allowed, and closed on every path.
+        InputStream attachmentIn =
+            attachmentManager.getAttachmentData(attachmentObject);
         try {
             // Rendering into a buffer first gives the exact length for Content-Length and lets a
             // rendering failure still send an error status, as nothing has been written yet.
@@ -106,6 +110,8 @@ public class ImageServlet extends HttpServlet {
             // If the failure happens while writing the response, headers may already be sent and
             // the error status may have no effect.
             serverError(resp, e);
+        } finally {
+            IOUtils.closeQuietly(attachmentIn);
         }
     }
 

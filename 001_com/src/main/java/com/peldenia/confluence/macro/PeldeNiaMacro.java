@@ -160,7 +160,11 @@ public class PeldeNiaMacro extends BaseMacro {
 
                 InputStream ssModelIn = attachment.getContentsAsStream();
                 ByteArrayOutputStream imgOut = new ByteArrayOutputStream();
-                new ImageGenerator().writeImage(ssModelIn, imgOut, new ImageGenerator.Options());
+                try {
+                    new ImageGenerator().writeImage(ssModelIn, imgOut, new ImageGenerator.Options());
+                } finally {
+                    IOUtils.closeQuietly(ssModelIn);
+                }
 
                 ByteArrayInputStream imgIn = new ByteArrayInputStream(imgOut.toByteArray());
 

@@ -34,7 +34,8 @@ public class ScreenshotSource {
         if (fileParam.contains("^")) {
             final int pageTitleEndIndex = fileParam.indexOf("^");
 
-            if (fileParam.contains(":")) {
+            // Only a colon before the caret ends a space key; one after it is part of the file name.
+            if (fileParam.substring(0, pageTitleEndIndex).contains(":")) {
                 final int pageTitleBeginIndex = fileParam.indexOf(":") + 1;
                 this.spaceKey = fileParam.substring(0, pageTitleBeginIndex - 1);
                 this.page = fileParam.substring(pageTitleBeginIndex, pageTitleEndIndex);
