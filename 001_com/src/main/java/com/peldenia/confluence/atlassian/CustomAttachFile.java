@@ -226,10 +226,14 @@ public class CustomAttachFile extends AttachFileAction {
         // The body is changed and then saved as a new version, as in appendPeldeNiaMacro.
         if (SsMacroUtils.isConfluenceVersion4OrNewer()) {
             content.setBodyAsString(newContent);
+            pageManager.saveContentEntity(content, new DefaultSaveContext(true, true, true));
         } else {
             invoker.invoke(String.class, content, "setContent", new ReflectiveMethodInvoker.SimpleParameter(newContent, String.class));
+            DefaultSaveContext saveContext = new DefaultSaveContext();
+            saveContext.setMinorEdit(false);
+            saveContext.setUpdateLastModifier(true);
+            pageManager.saveContentEntity(content, saveContext);
         }
-        pageManager.saveContentEntity(content, new DefaultSaveContext(true, true, true));
 
     }
 
