@@ -269,9 +269,9 @@ public class JiraImageSaver implements ImageSaver {
 
                 String mimeType = FileUtil.getMimeType(ext);
 
-                postImage(os.toByteArray(), mimeType, comment, progressMonitor, filename, commentLevel, issueId, projectId);
-                // A cancel while the body was written makes postImage return without sending it.
-                if (progressMonitor.isCancelled()) {
+                // A cancel while the body is written makes postImage return false without sending
+                // it.
+                if (!postImage(os.toByteArray(), mimeType, comment, progressMonitor, filename, commentLevel, issueId, projectId)) {
                     return false;
                 }
                 progressMonitor.setStatusText("Upload successful!");
@@ -380,7 +380,7 @@ public class JiraImageSaver implements ImageSaver {
 
     private static final int PACKET_SIZE = 16384;
 
-    private void postImage(byte[] image, String mimeType, @Nullable String commentText
+    private boolean postImage(byte[] image, String mimeType, @Nullable String commentText
             , @NotNull ProgressMonitor progressMonitor, @NotNull String completeFileName, @Nullable Object commentLevel
             , @Nullable String issueId, @Nullable String projectId) throws IOException {
 
@@ -441,8 +441,8 @@ public class JiraImageSaver implements ImageSaver {
             for (int i = 0; i < data.length; i += PACKET_SIZE) {
                 if (progressMonitor.isCancelled()) {
                     // On cancel the stream is closed in finally and the request is never sent, as
-                    // the response is never read; uploadFile reports the cancel.
-                    return;
+                    // the response is never read.
+                    return false;
                 }
                 int size = PACKET_SIZE;
                 if (i + size > data.length) {
@@ -484,6 +484,7 @@ public class JiraImageSaver implements ImageSaver {
         } finally {
             in.close();
         }
+        return true;
     }
 
     /**
