@@ -28,7 +28,7 @@ public abstract class AbstractShadowedSsShapeView extends AbstractSsShapeView {
     protected Color getShadowColor(int alpha) {
         // Scales the shadow's own alpha by alpha/255, e.g. 0x3f * 128 / 255 = 31 in integer
         // arithmetic.
-        return ShapeUtil.getColorWithAlpha(SHADOW_COLOR, SHADOW_COLOR.getAlpha() * alpha / 0xff);
+        return ShapeUtil.getColorWithAlpha(SHADOW_COLOR, SHADOW_COLOR.getAlpha() * alpha / SsShape.MAX_ALPHA);
     }
 
 }

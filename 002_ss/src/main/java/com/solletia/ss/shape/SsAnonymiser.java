@@ -13,9 +13,6 @@ public class SsAnonymiser extends SsSolidRectangularShape {
     public enum FilterType {
         BOX_BLUR("Box Blur"),
         BLOCK("Block"),
-        /**
-         * The display name is kept as written, since it is user-visible text.
-         */
         GAUSSIAN_BLUR("Gausian Blur"),
         PIXELLATE("Pixellate")
         ;

@@ -164,19 +164,19 @@ public class SsArrow extends AbstractSsShape {
     private Area calculateOutline() {
         if (arrowType == ArrowType.CIRCLE_AND_LINE) {
             int radius = getRadius();
-            double thickness = (getThickness() + 1) / 2; // /2 is to get half of thickness of line
+            double halfThickness = (getThickness() + 1) / 2; // /2 is to get half of thickness of line
 
             // The circle sits on the head, then come head to mid and mid to tail. The disks at the
             // knee and the tail round off the joins and the end.
             Area area = new Area(new Ellipse2D.Double(head.x - radius, head.y - radius, radius * 2, radius * 2));
             area.add(new Area(ShapeUtil.getLineOutline(getThickness(), head, mid)));
 
-            Area roundedKnee = new Area(new Ellipse2D.Double(mid.x - thickness, mid.y - thickness, thickness * 2, thickness * 2));
+            Area roundedKnee = new Area(new Ellipse2D.Double(mid.x - halfThickness, mid.y - halfThickness, halfThickness * 2, halfThickness * 2));
             area.add(roundedKnee);
 
             area.add(new Area(ShapeUtil.getLineOutline(getThickness(), mid, tail)));
 
-            Area roundedCap = new Area(new Ellipse2D.Double(tail.x - thickness, tail.y - thickness, thickness * 2, thickness * 2));
+            Area roundedCap = new Area(new Ellipse2D.Double(tail.x - halfThickness, tail.y - halfThickness, halfThickness * 2, halfThickness * 2));
 
             area.add(roundedCap);
 

@@ -58,7 +58,7 @@ public class SsNumberMarkerView extends AbstractShadowedSsShapeView {
             public void paint(Graphics2D g) {
                 final int brightness = ShapeUtil.getPerceivedBrightness(numberMarker.getColor());
                 // Dark colours get white digits, bright ones black, based on perceived brightness.
-                final Color fontColor = brightness < 210 ? Color.WHITE : Color.BLACK;
+                final Color fontColor = brightness < ShapeUtil.BRIGHTNESS_LIMIT ? Color.WHITE : Color.BLACK;
                 final Color outerColor = getOuterColor(brightness);
 
                 final String marker = String.valueOf(numberMarker.getNumber());
@@ -114,8 +114,7 @@ public class SsNumberMarkerView extends AbstractShadowedSsShapeView {
             }
             tmpColor = Color.getHSBColor(hsb[0], hsb[1], hsb[2]);
         }
-        Color outerColor = (brightness < 170) ? tmpColor.brighter().brighter() : tmpColor.darker().darker();
-        return outerColor;
+        return (brightness < 170) ? tmpColor.brighter().brighter() : tmpColor.darker().darker();
     }
 
     /**

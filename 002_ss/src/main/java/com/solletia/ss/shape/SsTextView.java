@@ -111,7 +111,7 @@ public class SsTextView extends AbstractShadowedSsShapeView implements SsShapeVi
         try {
             // The bitmap is drawn with an opaque colour, and the text's alpha is applied here.
             // Alpha 128 gives about 0.5.
-            g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f * text.getColor().getAlpha() / 255));
+            g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f * text.getColor().getAlpha() / SsShape.MAX_ALPHA));
             // Shifts back by the margin so the glyph area lands on topLeft.
             g.drawImage(cachedImage, topLeft.x - RENDERING_MARGIN, topLeft.y - RENDERING_MARGIN, null);
         } finally {
@@ -147,7 +147,7 @@ public class SsTextView extends AbstractShadowedSsShapeView implements SsShapeVi
         int brightness = ShapeUtil.getPerceivedBrightness(text.getColor());
 
         final Shape outline = layout.getOutline(null);
-        final Color color2 = text.getColor();
+        final Color textColor = text.getColor();
 
         // Glyph bounds at zoom plus the margin on both sides. A 100×20 text at ratio 2 gives
         // 270×110.
@@ -167,14 +167,14 @@ public class SsTextView extends AbstractShadowedSsShapeView implements SsShapeVi
 
             // Contrast border: bright text above 210 gets a black border, everything else a white
             // one.
-            final Color borderColor = brightness > 210 ? Color.BLACK : Color.WHITE;
+            final Color borderColor = brightness > ShapeUtil.BRIGHTNESS_LIMIT ? Color.BLACK : Color.WHITE;
             g2.setColor(borderColor);
             // The wide border is drawn first. The fill on top hides its inner half, so only the
             // outer rim shows.
             g2.setStroke(new BasicStroke(borderWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
             g2.draw(outline);
             // Opaque here because alpha is applied once, when the bitmap is drawn.
-            g2.setColor(ShapeUtil.getOpaqueColor(color2));
+            g2.setColor(ShapeUtil.getOpaqueColor(textColor));
             g2.setStroke(new BasicStroke(0.5f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
             g2.draw(outline);
             g2.fill(outline);

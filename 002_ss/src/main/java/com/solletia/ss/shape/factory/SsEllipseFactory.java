@@ -10,8 +10,7 @@ public class SsEllipseFactory implements SsShapeFactory<SsEllipse> {
 
     @Override
 	public SsEllipse createShape(SsModel model, Point2D.Double pStart, Color color, int lineThickness, boolean shapeShadow) {
-		// Starts as a square of SsEllipse's minimum size centred on pStart. With a minimum of 10,
-		// corners are pStart±5.
+		// Starts as a square of SsEllipse's minimum size centred on pStart.
 		return new SsEllipse(color, lineThickness, shapeShadow, 
 				new Point2D.Double(pStart.x - SsEllipse.getMinimumSize() / 2.0, pStart.y - SsEllipse.getMinimumSize() / 2.0),
 				new Point2D.Double(pStart.x + SsEllipse.getMinimumSize() / 2.0, pStart.y + SsEllipse.getMinimumSize() / 2.0));

@@ -26,8 +26,7 @@ public final class ShapeUtil {
 		double enx = (Math.cos(rotAngle) * x - Math.sin(rotAngle) * y);
 		double eny = (Math.sin(rotAngle) * x + Math.cos(rotAngle) * y);
 
-		Point2D.Double res = new Point2D.Double(enx + pAnchor.x, eny + pAnchor.y);
-		return res;
+		return new Point2D.Double(enx + pAnchor.x, eny + pAnchor.y);
 	}
 	
     // Ray casting test: counts polygon edges crossed by a horizontal ray to the left of p.
@@ -80,15 +79,13 @@ public final class ShapeUtil {
 		double dx = center.x - p.x;
 		double dy = center.y - p.y;
 
-		double l = dx*dx/(w*w) + dy*dy/(h*h);
-		return l <= 1.0;
+		return dx*dx/(w*w) + dy*dy/(h*h) <= 1.0;
     }
     
     public static double getArc(Point2D.Double pStart, Point2D.Double pEnd) {
     	// The deltas are cut to int before atan2, so sub-pixel differences are dropped. A delta of
     	// (0.9, 0.9) gives atan2(0, 0) = 0.
-    	double arc = Math.atan2((int)(pEnd.getY() - pStart.getY()), (int)(pEnd.getX() - pStart.getX()));
-    	return arc;
+    	return Math.atan2((int)(pEnd.getY() - pStart.getY()), (int)(pEnd.getX() - pStart.getX()));
     }
 
     /**
