@@ -100,8 +100,7 @@ public class ImageGenerator {
         
         Canvas canvas = new Canvas(model);
         ImageProducer imageProducer = new ImageProducerImpl(model, canvas);
-        BufferedImage image = imageProducer.createImage();
-        return image;
+        return imageProducer.createImage();
     }    
     
     private static double getZoomLevelFromWidth(int width, SsModel model) {

@@ -65,7 +65,6 @@ class JLabelTransferable implements Transferable {
 			}
 		}
 		if (fl.equals(DropFileTransfer.URI_LIST)) {
-			String targetText = MY_FILE;
 			int length = MY_FILE.length();
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			OutputStreamWriter w = new OutputStreamWriter(os);

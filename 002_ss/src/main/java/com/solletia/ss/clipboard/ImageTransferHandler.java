@@ -95,8 +95,7 @@ class ImageTransferHandler extends TransferHandler {
 		InputStream in = null;
 		try {
 			in = (InputStream) t.getTransferData(dataFlavor);
-			BufferedImage image = ImageIO.read(in);
-			return image;
+			return ImageIO.read(in);
 		} catch (UnsupportedFlavorException e) {
 			Logger.error("Cannot retrieve image from clipboard", e);
 		} catch (IOException e) {

@@ -343,11 +343,11 @@ public class SsModel implements SsEditor  {
 		double width = box.getBottomRight().x - box.getTopLeft().x;
 		double height = box.getBottomRight().y - box.getTopLeft().y;
 		Dimension dimension = getSize();
-		if (width < (double) dimension.getWidth()) {
-			width = (double) dimension.getWidth();
+		if (width < dimension.getWidth()) {
+			width = dimension.getWidth();
 		}
-		if (height < (double) dimension.getHeight()) {
-			height = (double) dimension.getHeight();
+		if (height < dimension.getHeight()) {
+			height = dimension.getHeight();
 		}
 		return new Dimension((int) width, (int) height);
 	}

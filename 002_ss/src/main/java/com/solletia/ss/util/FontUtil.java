@@ -1,5 +1,7 @@
 package com.solletia.ss.util;
 
+import com.solletia.ss.cfg.AppConfiguration;
+
 import java.util.Arrays;
 
 /**
@@ -21,8 +23,8 @@ public final class FontUtil {
      */
     public static Integer[] getApplicableFontSize() {
         // Index i-1 holds the size for thickness i.
-        final Integer[] res = new Integer[30];
-        for (int i = 1; i <= 30; i++) {
+        final Integer[] res = new Integer[AppConfiguration.MAX_THICKNESS];
+        for (int i = 1; i <= AppConfiguration.MAX_THICKNESS; i++) {
             res[i - 1] = getFontSize(i);
         }
         return res;
