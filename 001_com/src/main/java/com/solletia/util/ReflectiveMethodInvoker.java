@@ -62,12 +62,12 @@ public class ReflectiveMethodInvoker {
     private <T> void logCall(
             Class<T> returnType,
             Object instance,
-            final Class<?> staticClass, String methodName, Parameter[] parameters) {
+            final Class<?> instanceOrStaticClass, String methodName, Parameter[] parameters) {
         if (log.isDebugEnabled()) {
             log.debug("Calling method.");
             log.debug(" Return type: {}", returnType);
             log.debug(" Instance: {}", instance);
-            log.debug(" Instance class: {}", staticClass);
+            log.debug(" Instance class: {}", instanceOrStaticClass);
             log.debug(" Method name: {}", methodName);
             log.debug(" Parameter objects: {}", StringUtils.join(parameters));
         }

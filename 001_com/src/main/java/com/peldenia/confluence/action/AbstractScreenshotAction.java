@@ -45,10 +45,7 @@ public class AbstractScreenshotAction extends AbstractPeldeNiaAction {
     }
 
     public String getSessionId() {
-
-        String cookieValue = GeneralUtil.getCookieValue("JSESSIONID");
-
-        return cookieValue;
+        return GeneralUtil.getCookieValue("JSESSIONID");
     }
 
 

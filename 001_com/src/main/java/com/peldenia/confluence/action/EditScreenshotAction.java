@@ -76,8 +76,7 @@ public class EditScreenshotAction extends AbstractScreenshotAction {
                     uriBuilder.queryParam("entityId", attachment.getContent().getId());
                     uriBuilder.queryParam("fileName", attachment.getFileName());
                     uriBuilder.queryParam("version", attachment.getVersion());
-                    final String secureToken = secureUserTokenManager.generateToken(user, SecureUserTokenManager.TokenType.SCREENSHOT_DOWNLOAD);
-                    uriBuilder.queryParam("secureToken", secureToken);
+                    uriBuilder.queryParam("secureToken", secureUserTokenManager.generateToken(user, SecureUserTokenManager.TokenType.SCREENSHOT_DOWNLOAD));
                     return uriBuilder.build().toString();
                 }
             }

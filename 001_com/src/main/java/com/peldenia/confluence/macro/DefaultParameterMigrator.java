@@ -32,8 +32,8 @@ public class DefaultParameterMigrator extends AbstractXhtmlEventParser {
      * constructor takes them directly.
      */
     public DefaultParameterMigrator() {
-        xmlEventReaderFactory = (XmlEventReaderFactory) ContainerManager.getComponent("xmlEventReaderFactory", XmlEventReaderFactory.class);
-        xmlOutputFactory = (XmlOutputFactory) ContainerManager.getComponent("xmlFragmentOutputFactory", XmlOutputFactory.class);
+        xmlEventReaderFactory = ContainerManager.getComponent("xmlEventReaderFactory", XmlEventReaderFactory.class);
+        xmlOutputFactory = ContainerManager.getComponent("xmlFragmentOutputFactory", XmlOutputFactory.class);
     }
 
     public DefaultParameterMigrator(XmlEventReaderFactory xmlEventReaderFactory, XmlOutputFactory xmlOutputFactory) {
@@ -93,8 +93,7 @@ public class DefaultParameterMigrator extends AbstractXhtmlEventParser {
         // Closing flushes the writer; reading the buffer before this may miss buffered output.
         xmlWriter.close();
 
-        String newContent = stringWriter.toString();
-        return new DefaultParameterMigrationResult(newContent, contentChanged);
+        return new DefaultParameterMigrationResult(stringWriter.toString(), contentChanged);
     }
 
     private boolean isStart(QName element, XMLEvent event) {

@@ -6,9 +6,9 @@ import javax.annotation.Nullable;
 
 public interface ImageMacroReplacer {
     /**
-     * Width and height may be null when the macro gives no size.
+     * Space key and title may be null when the image macro names no space or page.
      */
-    String replaceImageMacroInText(String text, @Nullable String width, @Nullable String height, String filename, RenderContext context);
+    String replaceImageMacroInText(String content, @Nullable String spaceKey, @Nullable String title, String filename, RenderContext context);
 
-    String replaceExternalImageMacroInText(String matchedExpression, String imageUrl, String filename, RenderContext context);
+    String replaceExternalImageMacroInText(String content, String externalUrl, String localAttachmentName, RenderContext context);
 }

@@ -17,8 +17,7 @@ public class ImageMacroReplacerBeanFactory implements FactoryBean {
         // is a singleton the choice is made once.
         if (SsMacroUtils.isConfluenceVersion4OrNewer()) {
             logger.debug("Retrieving image macro replacer for Confluence 4.");
-            XhtmlImageMacroReplacer replacer = new XhtmlImageMacroReplacer();
-            return replacer;
+            return new XhtmlImageMacroReplacer();
         } else {
             logger.debug("Retrieving image macro replacer for Confluence 3.x.");
             return new WikiImageMacroReplacer();

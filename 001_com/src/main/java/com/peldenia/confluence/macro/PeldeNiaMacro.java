@@ -394,8 +394,8 @@ public class PeldeNiaMacro extends BaseMacro {
 
     @Nullable
     static String getHeight(Map<String, String> parameters) {
-        String width = parameters.get("height");
-        return (width == null) ? parameters.get("heigth") : width;
+        String height = parameters.get("height");
+        return (height == null) ? parameters.get("heigth") : height;
     }
 
     public boolean hasBody() {

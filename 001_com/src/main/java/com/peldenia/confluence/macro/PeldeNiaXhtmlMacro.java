@@ -68,16 +68,16 @@ public class PeldeNiaXhtmlMacro extends PeldeNiaMacro implements Macro, EditorIm
         try {
             ImageGenerator.Options options = SsMacroUtils.parseOptions(getWidth(parameters), getHeight(parameters), parameters.get("zoom"));
             if (options.getZoom() != null) {
-                double multiplier = options.getZoom().intValue() / 100.0D;
-                dimensions = new Dimensions((int)((double)originalWidth * multiplier), (int)((double)originalHeight * multiplier));
+                double multiplier = options.getZoom() / 100.0D;
+                dimensions = new Dimensions((int)(originalWidth * multiplier), (int)(originalHeight * multiplier));
             } else if (options.getWidth() != null && options.getHeight() != null) {
-                dimensions = new Dimensions(options.getWidth().intValue(), options.getHeight().intValue());
+                dimensions = new Dimensions(options.getWidth(), options.getHeight());
             } else if (options.getWidth() != null) {
-                double ratio = (double)options.getWidth().intValue() / (double)originalWidth;
-                dimensions = new Dimensions(options.getWidth().intValue(), (int)((double)originalHeight * ratio));
+                double ratio = (double)options.getWidth() / originalWidth;
+                dimensions = new Dimensions(options.getWidth(), (int)(originalHeight * ratio));
             } else if (options.getHeight() != null) {
-                double ratio = (double)options.getHeight().intValue() / (double)originalHeight;
-                dimensions = new Dimensions((int)((double)originalWidth * ratio), options.getHeight().intValue());
+                double ratio = (double)options.getHeight() / originalHeight;
+                dimensions = new Dimensions((int)(originalWidth * ratio), options.getHeight());
             }
         } catch (Exception e) {
             dimensions = new Dimensions(originalWidth, originalHeight);

@@ -13,7 +13,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public final class SsMacroUtils {
 
-    public static final String DEFAULT_SCREENSHOT_NAME_PREFIX = "PeldeNia";
+    public static final String DEFAULT_SCREENSHOT_NAME = "PeldeNia";
 
     private SsMacroUtils() {
     }
@@ -74,9 +74,9 @@ public final class SsMacroUtils {
                     return URLDecoder.decode(part, "UTF-8");
                 }
             }
-            return DEFAULT_SCREENSHOT_NAME_PREFIX;
+            return DEFAULT_SCREENSHOT_NAME;
         } catch (Exception ignored) {
-            return DEFAULT_SCREENSHOT_NAME_PREFIX;
+            return DEFAULT_SCREENSHOT_NAME;
         }
     }
 }

@@ -90,8 +90,7 @@ public class XhtmlImageMacroReplacer extends AbstractXhtmlEventParser implements
                 continue;
             }
 
-            final Elements acImageParents = riResource.parents();
-            final Element acImage = acImageParents.get(0); // the direct parent is the <ac:image>
+            final Element acImage = riResource.parents().get(0); // the direct parent is the <ac:image>
             final Element acMacroPeldeNia = createSsMacroFromAcImage(modelName, acImage);
             // A linked image is replaced together with its whole ac:link, so the link is rebuilt
             // as a plain anchor around the new macro.
@@ -177,9 +176,9 @@ public class XhtmlImageMacroReplacer extends AbstractXhtmlEventParser implements
 
         final Attributes acParameterAttributes = new Attributes();
         acParameterAttributes.put("ac:name", attributeName);
-        final Element acParameterFile = new Element(Tag.valueOf("ac:parameter"), "", acParameterAttributes);
-        acParameterFile.text(value);
-        return acParameterFile;
+        final Element acParameter = new Element(Tag.valueOf("ac:parameter"), "", acParameterAttributes);
+        acParameter.text(value);
+        return acParameter;
     }
 
     private String toString(Document doc) {
