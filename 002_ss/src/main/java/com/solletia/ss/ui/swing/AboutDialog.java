@@ -116,18 +116,18 @@ public class AboutDialog extends AbstractDialog {
     private JComponent createButtonPanel() {
         final JPanel res = new JPanel(new FlowLayout());
         res.setOpaque(false);
-        final FlatButton helpLabel = new FlatButton("On-line Help", ImageUtil.getImageIcon("/icons/help.png"));
+        final FlatButton helpButton = new FlatButton("On-line Help", ImageUtil.getImageIcon("/icons/help.png"));
         // One derived font is shared by all three buttons so they match.
-        final Font font = helpLabel.getFont().deriveFont(18f);
-        helpLabel.setFont(font);
-        helpLabel.setForeground(SsLookAndFeel.FONT_COLOR);
-        helpLabel.addMouseListener(new MouseAdapter() {
+        final Font font = helpButton.getFont().deriveFont(18f);
+        helpButton.setFont(font);
+        helpButton.setForeground(SsLookAndFeel.FONT_COLOR);
+        helpButton.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 MiscUtil.openUrl(AboutDialog.this, ONLINE_HELP_URL);
             }
         });
-        res.add(helpLabel);
+        res.add(helpButton);
 
         final FlatButton keyboardShortcutsButton = new FlatButton("Keyboard Shortcuts");
         keyboardShortcutsButton.setFont(font);
@@ -171,7 +171,7 @@ public class AboutDialog extends AbstractDialog {
         return new JButton[]{cancelButton};
     }
 
-    private static String getHelper(@Nullable String nullableString) {
+    private static String valueOrUnknown(@Nullable String nullableString) {
         // A missing value is shown as "???" rather than "null".
         return nullableString != null ? nullableString : "???";
     }
@@ -181,7 +181,7 @@ public class AboutDialog extends AbstractDialog {
         final ApplicationInfo applicationInfo = ApplicationInfoManager.getApplicationInfo();
 
         return
-                 "built on " + getHelper(applicationInfo.getBuildDate()) ;
+                 "built on " + valueOrUnknown(applicationInfo.getBuildDate()) ;
                     }
 
 

@@ -60,10 +60,9 @@ public class AppConfigurationDialog extends AbstractDialog {
 
         setTitle("Settings");
 
-        // The JSlider(int, int, int, int) constructor takes orientation first, so 0 here is
-        // SwingConstants.HORIZONTAL and the range is 1 to 30; a stored thickness outside that
+        // The range is 1 to 30; a stored thickness outside that
         // range makes the constructor throw IllegalArgumentException.
-        defThicknessSlider = new JSlider(0, 1, 30, configuration.getDefaultThickness());
+        defThicknessSlider = new JSlider(SwingConstants.HORIZONTAL, 1, 30, configuration.getDefaultThickness());
         defThicknessSlider.setLabelTable(MainFrame.createSizeSliderDictionary(new JLabel().getForeground()));
         defThicknessSlider.setMinimumSize(new Dimension(10, 10));
         defThicknessSlider.setPaintLabels(true);

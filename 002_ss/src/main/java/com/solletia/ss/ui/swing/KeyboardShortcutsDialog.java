@@ -71,8 +71,8 @@ public class KeyboardShortcutsDialog extends AbstractDialog {
      */
     private static Map<String, KeyStroke> keyboardShortcuts = new LinkedHashMap<String, KeyStroke>();
 
-    public static void registerShortcut(KeyStroke keyStroke, String actionId) {
-        keyboardShortcuts.put(actionId, keyStroke);
+    public static void registerShortcut(KeyStroke keyStroke, String description) {
+        keyboardShortcuts.put(description, keyStroke);
     }
 
     public static @Nullable String getKeyboardShortcut(Action action) {
