@@ -305,12 +305,10 @@ public class CanvasMouseController extends MouseAdapter {
     }
 
     /**
-     * A handle hit counts even outside the shape's body. The local selectedHandle shadows the
-     * field, which stays unchanged.
+     * A handle hit counts even outside the shape's body.
      */
     boolean isShapeOrHandleClicked(@NotNull SsShape shape, @NotNull Point2D.Double point) {
-        int selectedHandle = shape.findHandle(point);
-        if (selectedHandle != -1) {
+        if (shape.findHandle(point) != -1) {
             return true;
         }
         return model.getMazioShape(point) == shape;

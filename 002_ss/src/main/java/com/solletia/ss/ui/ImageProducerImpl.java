@@ -2,7 +2,6 @@ package com.solletia.ss.ui;
 
 import com.solletia.ss.core.ImageProducer;
 import com.solletia.ss.core.SsModel;
-import com.solletia.ss.core.ViewParameters;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -32,9 +31,7 @@ public class ImageProducerImpl implements ImageProducer {
      */
     @Override
     public BufferedImage createImage() {
-        ViewParameters viewParams = canvas.getApplicableViewParameters();
-
-        BufferedImage image = canvas.createFinalImage(viewParams);
+        BufferedImage image = canvas.createFinalImage(canvas.getApplicableViewParameters());
         if (model.getSettings().shouldDrawWaterMark()) {
             drawWatermark(image);
         }

@@ -1,6 +1,7 @@
 package com.solletia.ss.ui;
 
 import com.jidesoft.swing.JideSplitButton;
+import com.solletia.ss.cfg.AppConfiguration;
 import com.solletia.ss.cfg.AppConfigurationFileManager;
 import com.solletia.ss.clipboard.ImageCopyPasteHandler;
 import com.solletia.ss.command.AddShapeCommand;
@@ -667,13 +668,13 @@ public class MainFrame extends JFrame {
                 }
 
                 protected Container createContentPane() {
-                    Container tmp = super.createContentPane();
+                    Container content = super.createContentPane();
                     // The content pane is made non-opaque so the painted root pane shows through
                     // behind the toolbars.
-                    if (tmp instanceof JPanel) {
-                        ((JPanel) tmp).setOpaque(false);
+                    if (content instanceof JPanel) {
+                        ((JPanel) content).setOpaque(false);
                     }
-                    return tmp;
+                    return content;
                 }
             };
             res.setOpaque(true);
@@ -1094,8 +1095,7 @@ public class MainFrame extends JFrame {
 
                 // ImageIO.write returns false when no writer handles the format. The image then
                 // stays marked unsaved.
-                boolean res = ImageIO.write(image, ext.toLowerCase(), new File(filePath));
-                if (res) {
+                if (ImageIO.write(image, ext.toLowerCase(), new File(filePath))) {
                     updateNeedsSavingStatus(false);
                 }
             }
@@ -1249,10 +1249,10 @@ public class MainFrame extends JFrame {
      */
     private void setShapeThickness(int thickness) {
 
-        if (thickness > 30)
-            thickness = 30;
-        else if (thickness < 1)
-            thickness = 1;
+        if (thickness > AppConfiguration.MAX_THICKNESS)
+            thickness = AppConfiguration.MAX_THICKNESS;
+        else if (thickness < AppConfiguration.MIN_THICKNESS)
+            thickness = AppConfiguration.MIN_THICKNESS;
 
         setSelectedThickness(thickness);
 
@@ -1268,10 +1268,10 @@ public class MainFrame extends JFrame {
      * 255.
      */
     private void setShapeOpacity(int opacity) {
-        if (opacity > 255)
-            opacity = 255;
-        else if (opacity < 0)
-            opacity = 0;
+        if (opacity > SsShape.MAX_ALPHA)
+            opacity = SsShape.MAX_ALPHA;
+        else if (opacity < SsShape.MIN_ALPHA)
+            opacity = SsShape.MIN_ALPHA;
 
         setSelectedOpacity(opacity);
 
@@ -1311,7 +1311,7 @@ public class MainFrame extends JFrame {
 
         // The alpha runs from 0 to 255, starting fully opaque. Its label keys must match these
         // ends.
-        alphaSlider = new JSlider(SwingConstants.VERTICAL, 0, 255, 255);
+        alphaSlider = new JSlider(SwingConstants.VERTICAL, SsShape.MIN_ALPHA, SsShape.MAX_ALPHA, SsShape.MAX_ALPHA);
         alphaSlider.setFocusable(false);
         alphaSlider.setOpaque(false);
         alphaSlider.setLabelTable(createAlphaSliderDictionary(SsLookAndFeel.FONT_COLOR));
@@ -1323,7 +1323,7 @@ public class MainFrame extends JFrame {
             }
         });
 
-        thicknessSlider = new JSlider(SwingConstants.VERTICAL, 1, 30, 5);
+        thicknessSlider = new JSlider(SwingConstants.VERTICAL, AppConfiguration.MIN_THICKNESS, AppConfiguration.MAX_THICKNESS, 5);
         thicknessSlider.setToolTipText("Set Thickness/Size of Selected Shape");
         thicknessSlider.setLabelTable(createSizeSliderDictionary(SsLookAndFeel.FONT_COLOR));
         thicknessSlider.setPaintLabels(true);
@@ -1401,11 +1401,11 @@ public class MainFrame extends JFrame {
         JLabel alphaL1 = new JLabel(" 0%", SwingConstants.RIGHT);
         alphaL1.setForeground(labelColor);
         alphaL1.setFont(SLIDER_LABEL_FONT);
-        alphaDict.put(0, alphaL1);
+        alphaDict.put(SsShape.MIN_ALPHA, alphaL1);
         JLabel alphaL2 = new JLabel(" 100%", SwingConstants.RIGHT);
         alphaL2.setFont(SLIDER_LABEL_FONT);
         alphaL2.setForeground(labelColor);
-        alphaDict.put(255, alphaL2);
+        alphaDict.put(SsShape.MAX_ALPHA, alphaL2);
         return alphaDict;
     }
 
@@ -1415,8 +1415,8 @@ public class MainFrame extends JFrame {
     public static Hashtable<Integer, JLabel> createSizeSliderDictionary(final Color labelColor) {
         return new Hashtable<Integer, JLabel>() {
             {
-                put(1, createSliderLabel(" Min.", labelColor));
-                put(30, createSliderLabel(" Max.", labelColor));
+                put(AppConfiguration.MIN_THICKNESS, createSliderLabel(" Min.", labelColor));
+                put(AppConfiguration.MAX_THICKNESS, createSliderLabel(" Max.", labelColor));
             }
         };
     }
@@ -1431,17 +1431,17 @@ public class MainFrame extends JFrame {
     }
 
     private Box createSliderPanel(String title, JSlider slider) {
-        final Box opacityPanel = new Box(BoxLayout.Y_AXIS);
+        final Box sliderPanel = new Box(BoxLayout.Y_AXIS);
         JLabel titleLabel = new JLabel(title, SwingConstants.CENTER);
         titleLabel.setForeground(SsLookAndFeel.FONT_COLOR);
         titleLabel.setAlignmentX(0.5f);
 
-        opacityPanel.add(titleLabel);
-        opacityPanel.add(Box.createVerticalStrut(3));
+        sliderPanel.add(titleLabel);
+        sliderPanel.add(Box.createVerticalStrut(3));
         slider.setAlignmentX(0.5f);
-        opacityPanel.add(slider);
-        opacityPanel.add(Box.createVerticalStrut(2));
-        return opacityPanel;
+        sliderPanel.add(slider);
+        sliderPanel.add(Box.createVerticalStrut(2));
+        return sliderPanel;
     }
 
     /**
@@ -1512,8 +1512,7 @@ public class MainFrame extends JFrame {
         sizeLeftButton(cropTightButton);
         cropTightButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                SsImageShape screenshot = model.getScreenshot();
-                if (screenshot != null) {
+                if (model.getScreenshot() != null) {
                     commandEngine.execute(new TightCropCommand(model));
                 }
             }
@@ -1619,8 +1618,7 @@ public class MainFrame extends JFrame {
         grabButton = new JideSplitButton("Snipe Now!!!", GRAB_ICON) {
             @Override
             public Dimension getPreferredSize() {
-                final Dimension size = super.getPreferredSize();
-                return new Dimension(size.width, BUTTON_HEIGHT);
+                return new Dimension(super.getPreferredSize().width, BUTTON_HEIGHT);
             }
         };
         configureTopButton(grabButton);
@@ -1644,9 +1642,7 @@ public class MainFrame extends JFrame {
             delayItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     grabMode = delayIndex;
-                    final String buttonCaption = grabDelay == 0 ? "Snipe Now!" : "Snipe (" + grabDelay + ")";
-
-                    grabButton.setText(buttonCaption);
+                    grabButton.setText(grabDelay == 0 ? "Snipe Now!" : "Snipe (" + grabDelay + ")");
                 }
             });
             delayItem.addActionListener(new ActionListener() {
@@ -1815,7 +1811,7 @@ public class MainFrame extends JFrame {
      */
     private boolean hasComponent(Component comp) {
         for (int i = 0; i < getContentPane().getComponentCount(); i++) {
-            if (getContentPane().getComponent((i)) == comp) {
+            if (getContentPane().getComponent(i) == comp) {
                 return true;
             }
         }
@@ -1978,15 +1974,15 @@ public class MainFrame extends JFrame {
         // OverlayLayout stacks the overlay panel over the canvas at the same position. The overlay
         // mirrors the canvas's preferred size, so inline text fields line up with canvas
         // coordinates.
-        final JPanel tmp = new JPanel(new BorderLayout());
+        final JPanel viewportView = new JPanel(new BorderLayout());
         final JLayeredPane layeredPane = new JLayeredPane();
         layeredPane.setLayout(new OverlayLayout(layeredPane));
         layeredPane.add(canvas, JLayeredPane.DEFAULT_LAYER);
         overlayPanel = new MyPalletePanel();
         layeredPane.add(overlayPanel, JLayeredPane.PALETTE_LAYER);
-        tmp.add(layeredPane);
+        viewportView.add(layeredPane);
 
-        scrollPane.setViewportView(tmp);
+        scrollPane.setViewportView(viewportView);
         scrollPane.getHorizontalScrollBar().setUnitIncrement(20);
         scrollPane.getVerticalScrollBar().setUnitIncrement(20);
     }
@@ -2226,9 +2222,7 @@ public class MainFrame extends JFrame {
                 return;
             }
 
-            SsText mazioTextShape = new SsText(color, thickness, hasShadow, point, text, getFontRenderContext(), model.getSettings().getDefaultFont());
-
-            addShape(mazioTextShape);
+            addShape(new SsText(color, thickness, hasShadow, point, text, getFontRenderContext(), model.getSettings().getDefaultFont()));
         }
 
         /**
