@@ -3,6 +3,7 @@ package com.solletia.ss.ui.swing;
 import com.jgoodies.forms.builder.DefaultFormBuilder;
 import com.jgoodies.forms.layout.FormLayout;
 import com.solletia.ss.cfg.AppConfiguration;
+import com.solletia.ss.shape.SsShape;
 import com.solletia.ss.ui.FlatButton;
 import com.solletia.ss.ui.MainFrame;
 
@@ -62,14 +63,14 @@ public class AppConfigurationDialog extends AbstractDialog {
 
         // The range is 1 to 30; a stored thickness outside that
         // range makes the constructor throw IllegalArgumentException.
-        defThicknessSlider = new JSlider(SwingConstants.HORIZONTAL, 1, 30, configuration.getDefaultThickness());
+        defThicknessSlider = new JSlider(SwingConstants.HORIZONTAL, AppConfiguration.MIN_THICKNESS, AppConfiguration.MAX_THICKNESS, configuration.getDefaultThickness());
         defThicknessSlider.setLabelTable(MainFrame.createSizeSliderDictionary(new JLabel().getForeground()));
         defThicknessSlider.setMinimumSize(new Dimension(10, 10));
         defThicknessSlider.setPaintLabels(true);
 
         // Opacity is kept as an 8-bit alpha, 0 to 255; a stored value outside that range makes the
         // constructor throw.
-        defOpacitySlider = new JSlider(SwingConstants.HORIZONTAL, 0, 255, configuration.getDefaultOpacity());
+        defOpacitySlider = new JSlider(SwingConstants.HORIZONTAL, SsShape.MIN_ALPHA, SsShape.MAX_ALPHA, configuration.getDefaultOpacity());
         defOpacitySlider.setLabelTable(MainFrame.createAlphaSliderDictionary(new JLabel().getForeground()));
         defOpacitySlider.setMinimumSize(new Dimension(10, 10));
         defOpacitySlider.setPaintLabels(true);

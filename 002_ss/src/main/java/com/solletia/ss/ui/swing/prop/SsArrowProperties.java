@@ -73,8 +73,8 @@ public class SsArrowProperties implements ShapeProperties {
     private static class MakeStraightCommandBuilder implements SsCommandBuilder {
         @Override
         public @NotNull SsCommand build(SsModel model, SsShape ssShape) {
-            // Moves handle 2 back to the arrow's default mid position.
-            return new MoveHandleCommand(ssShape, model, 2, ((SsArrow) ssShape).getDefaultMidHandlerPosition());
+            // Moves the mid handle back to the arrow's default mid position.
+            return new MoveHandleCommand(ssShape, model, SsArrow.HANDLE_MID, ((SsArrow) ssShape).getDefaultMidHandlerPosition());
         }
 
         @Override
