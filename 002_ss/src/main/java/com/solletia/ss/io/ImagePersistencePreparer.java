@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ImagePersistencePreparer {
     /**
-     * @param fileName Desired name of I/O task
+     * @param ext the image format, e.g. "png" or "jpg"
      * @return  BufferedImage prepared for I/O tasks
      */
     @Nullable
-    BufferedImage createImageReadyForPersisting(String fileName);
+    BufferedImage createImageReadyForPersisting(String ext);
 }

@@ -56,8 +56,7 @@ public abstract class AbstractShapeSerializer implements ShapeSerializer {
      * Writes the attributes common to all standard shapes: thickness, alpha, color and shadow.
      */
     protected void writeStandardAttributes(XMLStreamWriter writer, SsShape shape) throws XMLStreamException {
-        int thickness = shape.getThickness();
-        writeInt(writer, THICKNESS, thickness);
+        writeInt(writer, THICKNESS, shape.getThickness());
         writeInt(writer, ALPHA, shape.getAlpha());
         writeColor(writer, COLOR, shape.getColor());
         writeBoolean(writer, SHADOW, shape.hasShadow());
@@ -110,11 +109,11 @@ public abstract class AbstractShapeSerializer implements ShapeSerializer {
      * string.
      */
     protected static int readInt(Element element) throws SsParseException {
-        String tmp = XmlUtil.getAttributeValue(element, ATT_VALUE);
+        String value = XmlUtil.getAttributeValue(element, ATT_VALUE);
         try {
-            return Integer.parseInt(tmp);
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
-            throw new SsParseException("[" + tmp + "] is not an integer");
+            throw new SsParseException("[" + value + "] is not an integer");
         }
     }
 
@@ -218,21 +217,20 @@ public abstract class AbstractShapeSerializer implements ShapeSerializer {
     }
 
     protected static boolean readBoolean(Element element) throws SsParseException {
-        String tmp = XmlUtil.getAttributeValue(element, ATT_VALUE);
-        return parseBoolean(tmp);
+        return parseBoolean(XmlUtil.getAttributeValue(element, ATT_VALUE));
     }
 
     /**
      * Only the exact lowercase strings written by writeBoolean are accepted; "TRUE", "1" or
      * surrounding spaces throw SsParseException.
      */
-    private static boolean parseBoolean(String tmp) throws SsParseException {
-        if ("true".equals(tmp)) {
+    private static boolean parseBoolean(String value) throws SsParseException {
+        if ("true".equals(value)) {
             return true;
-        } else if ("false".equals(tmp)) {
+        } else if ("false".equals(value)) {
             return false;
         } else {
-            throw new SsParseException("[" + tmp + "] is not a valid boolean value");
+            throw new SsParseException("[" + value + "] is not a valid boolean value");
         }
     }
 

@@ -43,8 +43,7 @@ public class CropBoxSerializer extends AbstractShapeSerializer {
     public SsCropBox read(Element element, SsEditor model) throws SsParseException {
         Point2D.Double topLeft = readPoint2DChild(element, TOP_LEFT);
         Point2D.Double bottomRight = readPoint2DChild(element, BOTTOM_RIGHT);
-        SsCropBox rectangle = new SsCropBox(topLeft, bottomRight);
-        return rectangle;
+        return new SsCropBox(topLeft, bottomRight);
     }
 
 }

@@ -50,13 +50,13 @@ public interface ImageSaver {
     /**
      * Returns whether the save worked and whether the application should then quit.
      */
-    SaveResult save(JFrame parent, ImagePersistencePreparer prep, String uid, String filepath, SsModel model);
+    SaveResult save(JFrame parent, ImagePersistencePreparer prep, String filename, String ext, SsModel model);
 
     /**
      * May return null.
      */
     @Nullable
-    String getNextFilename(String filepath);
+    String getNextFilename(String filename);
 
     /**
      * One saver can be of several kinds at once, so this is a set rather than a single Type.

@@ -37,12 +37,12 @@ public class MagnifierSerializer extends AbstractShapeSerializer {
     private static final String Y_AXIS = "y-axis";
 
     public void write(XMLStreamWriter out, @NotNull SsShape shape) throws XMLStreamException {
-        SsMagnifier ellipse = convert(SsMagnifier.class, shape);
-        writeStandardAttributes(out, ellipse);
+        SsMagnifier magnifier = convert(SsMagnifier.class, shape);
+        writeStandardAttributes(out, magnifier);
 
-        writePoint2D(out, CENTER, ellipse.getCenter());
-        writeDouble(out, X_AXIS, ellipse.getXaxis());
-        writeDouble(out, Y_AXIS, ellipse.getYaxis());
+        writePoint2D(out, CENTER, magnifier.getCenter());
+        writeDouble(out, X_AXIS, magnifier.getXaxis());
+        writeDouble(out, Y_AXIS, magnifier.getYaxis());
     }
 
     /**

@@ -29,11 +29,11 @@ public class NumberMarkerSerializer extends AbstractShapeSerializer {
     private static final String CENTER = "center";
 
     public void write(XMLStreamWriter out, @NotNull SsShape shape) throws XMLStreamException {
-        SsNumberMarker line = convert(SsNumberMarker.class, shape);
-        writeStandardAttributes(out, line);
+        SsNumberMarker numberMarker = convert(SsNumberMarker.class, shape);
+        writeStandardAttributes(out, numberMarker);
 
         // Nothing else specific to the marker is written.
-        writePoint2D(out, CENTER, line.getCenter());
+        writePoint2D(out, CENTER, numberMarker.getCenter());
     }
 
     @NotNull

@@ -66,9 +66,9 @@ public class ScreenshotSerializer extends AbstractShapeSerializer {
 
         // The framing type replaces the boolean flag that other shapes pass; black and width 1 are
         // overwritten by fillStandardAttributes.
-        SsScreenshot imageShape = new SsScreenshot(Color.BLACK, 1, framingType, topLeft, bottomRight, image);
-        fillStandardAttributes(element, imageShape);
+        SsScreenshot screenshot = new SsScreenshot(Color.BLACK, 1, framingType, topLeft, bottomRight, image);
+        fillStandardAttributes(element, screenshot);
 
-        return imageShape;
+        return screenshot;
     }
 }
