@@ -141,31 +141,34 @@ public class CustomAttachFile extends AttachFileAction {
 
         String macroContent = getMacroContent(attachment.getFilename());
 
+        String pageContent;
         if (SsMacroUtils.isConfluenceVersion4OrNewer()) {
-
-            String newContent = page.getBodyAsString() + macroContent;
-            page.setBodyAsString(newContent);
-
-            // Flags mark a non-minor edit that updates the last modifier, matching the older
-            // branch below.
-            pageManager.saveContentEntity(page, new DefaultSaveContext(true, true, true));
-
+            pageContent = page.getBodyAsString();
         } else {
-
             // Older Confluence versions expose page content only through getContent/setContent.
-            ReflectiveMethodInvoker invoker = new ReflectiveMethodInvoker();
-            String pageContent = invoker.invoke(String.class, page, "getContent");
-            String newContent = pageContent + macroContent;
-            invoker.invoke(null, page, "setContent", new ReflectiveMethodInvoker.SimpleParameter(newContent, String.class));
+            pageContent = new ReflectiveMethodInvoker().invoke(String.class, page, "getContent");
+        }
+        setBodyAndSave(page, pageContent + macroContent);
+
+    }
+
+    /**
+     * Sets the page's body and saves it as a new version: a non-minor edit that updates the last
+     * modifier, through the API each Confluence version offers.
+     */
+    private void setBodyAndSave(ContentEntityObject page, String newContent) {
+        if (SsMacroUtils.isConfluenceVersion4OrNewer()) {
+            page.setBodyAsString(newContent);
+            pageManager.saveContentEntity(page, new DefaultSaveContext(true, true, true));
+        } else {
+            new ReflectiveMethodInvoker().invoke(null, page, "setContent", new ReflectiveMethodInvoker.SimpleParameter(newContent, String.class));
 
             DefaultSaveContext saveContext = new DefaultSaveContext();
             saveContext.setMinorEdit(false);
             saveContext.setUpdateLastModifier(true);
 
             pageManager.saveContentEntity(page, saveContext);
-
         }
-
     }
 
     private boolean canEdit(ContentEntityObject page) {
@@ -223,17 +226,7 @@ public class CustomAttachFile extends AttachFileAction {
 
         }
 
-        // The body is changed and then saved as a new version, as in appendPeldeNiaMacro.
-        if (SsMacroUtils.isConfluenceVersion4OrNewer()) {
-            content.setBodyAsString(newContent);
-            pageManager.saveContentEntity(content, new DefaultSaveContext(true, true, true));
-        } else {
-            invoker.invoke(String.class, content, "setContent", new ReflectiveMethodInvoker.SimpleParameter(newContent, String.class));
-            DefaultSaveContext saveContext = new DefaultSaveContext();
-            saveContext.setMinorEdit(false);
-            saveContext.setUpdateLastModifier(true);
-            pageManager.saveContentEntity(content, saveContext);
-        }
+        setBodyAndSave(content, newContent);
 
     }
 
